@@ -496,7 +496,7 @@ public class PlaySoloActivity extends AppCompatActivity implements BillingProces
 
     private void quitActivity() {
         if (isCreated) {
-            int interTerm = MySetting.getExitInterAdCount(this);
+            long interTerm = MySetting.getExitInterAdCount(this);
 
             if (MyUtils.INTER_COUNT == interTerm) {
                 Ads.showExitIntersAd(this);

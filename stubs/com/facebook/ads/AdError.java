@@ -1,0 +1,5 @@
+// Stand-in for Facebook Audience Network (no ad service here).
+package com.facebook.ads;
+
+public class AdError {
+}
