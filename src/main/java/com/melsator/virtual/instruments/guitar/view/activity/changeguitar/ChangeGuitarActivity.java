@@ -511,7 +511,7 @@ public class ChangeGuitarActivity extends AppCompatActivity implements BillingPr
         myDatabase.open();
         myDatabase.unlockAllGuitar();
         for (int i = 1; i < fragmentAdapter.getCount(); i++) {
-            ((FragmentGuitar) fragmentAdapter.getItem(guitarCurrentPosition)).setLockType(myDatabase.getLockGuitar(i));
+            ((FragmentGuitar) fragmentAdapter.getItem(i - 1)).setLockType(myDatabase.getLockGuitar(i));
         }
         updateLockType(guitarCurrentPosition);
     }
