@@ -15,4 +15,10 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
     }
+
+    // shows nothing, so takes no height (a plain View would fill its wrap_content parent)
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
 }

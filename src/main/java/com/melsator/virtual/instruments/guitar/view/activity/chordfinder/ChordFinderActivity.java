@@ -110,7 +110,7 @@ public class ChordFinderActivity extends AppCompatActivity {
 
                     if (strSelected.get(i) != -1) {
                         if (SplashScreenActivity.soundPool != null) {
-                            SplashScreenActivity.soundPool.play(strSelected.get(i) + offset,
+                            SplashScreenActivity.soundPool.play(SplashScreenActivity.idList.get(strSelected.get(i) + offset),
                                     SplashScreenActivity.VOLUME, SplashScreenActivity.VOLUME,
                                     SplashScreenActivity.PRIORITY, SplashScreenActivity.LOOP, SplashScreenActivity.RATE);
 

@@ -589,30 +589,30 @@ public class PlayChordActivity extends AppCompatActivity implements CircleChordA
             f1 = SplashScreenActivity.idList.get(0 + getCapoCurrentValue());
         }
 
-        if (list.get(1) + 5 != -1) {
+        if (list.get(1) != -1) {
             f2 = SplashScreenActivity.idList.get((list.get(1) + 5)+ getCapoCurrentValue());
         } else {
             f2 = SplashScreenActivity.idList.get(5 + getCapoCurrentValue());
         }
 
-        if (list.get(2) + 10 != -1) {
+        if (list.get(2) != -1) {
             f3 = SplashScreenActivity.idList.get((list.get(2) + 10)+ getCapoCurrentValue());
         } else {
             f3 = SplashScreenActivity.idList.get(10 + getCapoCurrentValue());
         }
 
-        if (list.get(3) + 15 != -1) {
+        if (list.get(3) != -1) {
             f4 = SplashScreenActivity.idList.get((list.get(3) + 15)+ getCapoCurrentValue());
         } else {
             f4 = SplashScreenActivity.idList.get(15 + getCapoCurrentValue());
         }
-        if (list.get(4) + 19 != -1) {
+        if (list.get(4) != -1) {
             f5 = SplashScreenActivity.idList.get((list.get(4) + 19)+ getCapoCurrentValue());
         } else {
             f5 = SplashScreenActivity.idList.get(19 + getCapoCurrentValue());
         }
 
-        if (list.get(5) + 24 != -1) {
+        if (list.get(5) != -1) {
             f6 = SplashScreenActivity.idList.get((list.get(5) + 24)+ getCapoCurrentValue());
         } else {
             f6 = SplashScreenActivity.idList.get(24+ getCapoCurrentValue());

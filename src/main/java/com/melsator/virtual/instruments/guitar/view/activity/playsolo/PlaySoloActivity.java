@@ -712,6 +712,7 @@ public class PlaySoloActivity extends AppCompatActivity implements BillingProces
                                         break;
                                 }
 
+                                disableFret(i, k);
                                 SplashScreenActivity.soundPool.play(SplashScreenActivity.idList.get(offset + k),
                                         SplashScreenActivity.VOLUME, SplashScreenActivity.VOLUME,
                                         SplashScreenActivity.PRIORITY, SplashScreenActivity.LOOP,
