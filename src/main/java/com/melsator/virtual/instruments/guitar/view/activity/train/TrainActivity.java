@@ -600,17 +600,17 @@ public class TrainActivity extends AppCompatActivity {
         List<Integer> keys = new ArrayList<>();
         if (frets.get(0) != -1)
             keys.add(SplashScreenActivity.idList.get(frets.get(0)));
-        if (frets.get(1) + 5 != -1)
+        if (frets.get(1) != -1)
             keys.add(SplashScreenActivity.idList.get(frets.get(1) + 5));
-        if (frets.get(2) + 10 != -1)
+        if (frets.get(2) != -1)
             keys.add(SplashScreenActivity.idList.get(frets.get(2) + 10));
         else
             keys.add(SplashScreenActivity.idList.get(10));
-        if (frets.get(3) + 15 != -1)
+        if (frets.get(3) != -1)
             keys.add(SplashScreenActivity.idList.get(frets.get(3) + 15));
-        if (frets.get(4) + 19 != -1)
+        if (frets.get(4) != -1)
             keys.add(SplashScreenActivity.idList.get(frets.get(4) + 19));
-        if (frets.get(5) + 24 != -1)
+        if (frets.get(5) != -1)
             keys.add(SplashScreenActivity.idList.get(frets.get(5) + 24));
         for (int i = 0; i < keys.size(); i++) {
             SplashScreenActivity.soundPool.play(keys.get(i), SplashScreenActivity.VOLUME, SplashScreenActivity.VOLUME, SplashScreenActivity.PRIORITY, SplashScreenActivity.LOOP, SplashScreenActivity.RATE);
