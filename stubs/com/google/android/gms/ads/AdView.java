@@ -10,6 +10,12 @@ public class AdView extends View {
         super(context);
     }
 
+    // shows nothing, so it takes no room (a plain View would fill its wrap_content parent)
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdUnitId(String adUnitId) {
     }
 

@@ -38,6 +38,10 @@ public class DonutProgress extends View {
         invalidate();
     }
 
+    public String getText() {
+        return text;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -575,6 +575,8 @@ public class GameChordActivity extends AppCompatActivity {
             readDataJson();
             currentChordList.clear();
             chordNameList.clear();
+            idChordList.clear();
+            totalScore = 0;
 
             for (int i = 0; i < gameChord.getChordsSet().size(); i++) {
                 chordNameList.add(gameChord.getChordsSet().get(i).getName());

@@ -700,6 +700,7 @@ public class GameRhythmActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				resetObject();
 				resetLife();
+				resetScore();
 				myDatabase.open();
 				dialogGameComplete.dismiss();
 
@@ -736,7 +737,7 @@ public class GameRhythmActivity extends AppCompatActivity {
 									quitActivity();
 								}
 							} else {
-								sendBroadcast(new Intent("intent_ingame").putExtra("intent_ingame_cmd", "intent_game_not_downloaded"));
+								sendBroadcast(new Intent("intent_ingame").putExtra("intent_ingame_cmd", "intent_game_not_unlocked"));
 								quitActivity();
 							}
 						}
