@@ -10,15 +10,15 @@ public class AdView extends View {
         super(context);
     }
 
+    // shows nothing, so it takes no room (a plain View would fill its wrap_content parent)
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdUnitId(String adUnitId) {
     }
 
     public void loadAd(AdRequest request) {
-    }
-
-    // shows nothing, so takes no height (a plain View would fill its wrap_content parent)
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 }
