@@ -33,7 +33,6 @@ import com.melsator.virtual.instruments.guitar.view.adapter.GameItemAdapter;
 
 public class Ads {
     private static InterstitialAd exitInterstitialAd, interstitialAd, purchaseInterstitialAd;
-    private static RewardedAd exitRewardedAd;
     private static Dialog vipDialog;
 
     public static Bundle getNonPersonalizedAdsBundle() {
@@ -81,12 +80,16 @@ public class Ads {
         return ad;
     }
 
+    private static boolean isReady(InterstitialAd ad, Activity activity) {
+        return ad != null && ad.isLoaded() && !MySetting.isRemoveAds(activity);
+    }
+
     public static void loadExitInterstitialAd(Activity activity, String adUnitId) {
         exitInterstitialAd = loadInterstitial(activity, adUnitId);
     }
 
     public static void showExitIntersAd(final Activity activity) {
-        if (exitInterstitialAd != null && exitInterstitialAd.isLoaded() && !MySetting.isRemoveAds(activity)) {
+        if (isReady(exitInterstitialAd, activity)) {
             exitInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -105,7 +108,7 @@ public class Ads {
 
     public static void showIntersAd(Activity activity, Dialog dialog) {
         dialog.dismiss();
-        if (interstitialAd != null && interstitialAd.isLoaded() && !MySetting.isRemoveAds(activity)) {
+        if (isReady(interstitialAd, activity)) {
             interstitialAd.show();
         }
     }
@@ -115,7 +118,7 @@ public class Ads {
     }
 
     public static void showIntersPurchaseAd(Activity activity, Intent nextIntent, String guideTitle) {
-        if (purchaseInterstitialAd != null && purchaseInterstitialAd.isLoaded() && !MySetting.isRemoveAds(activity)) {
+        if (isReady(purchaseInterstitialAd, activity)) {
             purchaseInterstitialAd.show();
         }
     }
@@ -133,8 +136,7 @@ public class Ads {
     }
 
     public static void loadRewardedVideoExitApp(Activity activity, String adUnitId) {
-        exitRewardedAd = new RewardedAd(activity, adUnitId);
-        exitRewardedAd.loadAd(getAdRequest(activity), new RewardedAdLoadCallback() {
+        new RewardedAd(activity, adUnitId).loadAd(getAdRequest(activity), new RewardedAdLoadCallback() {
         });
     }
 
