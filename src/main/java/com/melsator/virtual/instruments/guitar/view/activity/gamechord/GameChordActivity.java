@@ -501,6 +501,7 @@ public class GameChordActivity extends AppCompatActivity {
                     }
                 }
                 tvPoint.setText(String.valueOf(score));
+                tvName.setText(gameName);
                 new CountDownTimer(500, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -1,10 +1,12 @@
 package com.melsator.virtual.instruments.guitar.view.activity.chordfinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melsator.virtual.instruments.guitar.R;
@@ -42,6 +44,8 @@ public class ChordFinderTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ChordFinderActivity.class.getName(), intent.getComponent().getClassName());
         finder = Robolectric.buildActivity(ChordFinderActivity.class, intent).setup().get();
+        View board = ((ViewGroup) finder.findViewById(R.id.finder_scroll_frets)).getChildAt(0);
+        assertTrue(board.getWidth() >= 1280 * finder.getResources().getDisplayMetrics().density);
 
         tap("finder_disable_6");
         tap("finder_ln_3_5");

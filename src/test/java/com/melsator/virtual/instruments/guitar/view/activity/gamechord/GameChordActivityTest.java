@@ -179,6 +179,7 @@ public class GameChordActivityTest {
         touch(lane1.getChildAt(0), MotionEvent.ACTION_DOWN, 5, 5);
         until(result::isShowing);
         assertEquals("53", text(result, R.id.dialog_end_game_point)); // the reset's streak (+1), then 50 + 2
+        assertEquals("Riverside", text(result, R.id.dialog_end_game_name));
         assertEquals("yellow gray gray", stars(result)); // of Riverside's own total, 101
         assertEquals(53, db.getHighScoreGameChordItem(2));
 
