@@ -137,6 +137,7 @@ public class GameRhythmActivity extends AppCompatActivity {
 			AssetFileDescriptor descriptor = getResources().getAssets().openFd("sounds/effect/tick.mp3");
 			resumeTick = new MediaPlayer();
 			resumeTick.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 			resumeTick.prepare();
 			resumeTick.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
@@ -149,6 +150,7 @@ public class GameRhythmActivity extends AppCompatActivity {
 			AssetFileDescriptor descriptor1 = getResources().getAssets().openFd("sounds/effect/talk.wav");
 			md1 = new MediaPlayer();
 			md1.setDataSource(descriptor1.getFileDescriptor(), descriptor1.getStartOffset(), descriptor1.getLength());
+			descriptor1.close();
 			md1.prepareAsync();
 			md1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
@@ -160,6 +162,7 @@ public class GameRhythmActivity extends AppCompatActivity {
 			AssetFileDescriptor descriptor2 = getResources().getAssets().openFd("sounds/effect/applause.wav");
 			md2 = new MediaPlayer();
 			md2.setDataSource(descriptor2.getFileDescriptor(), descriptor2.getStartOffset(), descriptor2.getLength());
+			descriptor2.close();
 			md2.prepareAsync();
 			md2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
@@ -171,6 +174,7 @@ public class GameRhythmActivity extends AppCompatActivity {
 			AssetFileDescriptor descriptor3 = getResources().getAssets().openFd("sounds/effect/yelling.wav");
 			md3 = new MediaPlayer();
 			md3.setDataSource(descriptor3.getFileDescriptor(), descriptor3.getStartOffset(), descriptor3.getLength());
+			descriptor3.close();
 			md3.prepareAsync();
 			md3.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
@@ -597,7 +601,7 @@ public class GameRhythmActivity extends AppCompatActivity {
 			public void onShow(DialogInterface dialog) {
 				float percent = (score * 1f / totalScore) * 100;
 
-				if (percent < 30 && md1Prepared) {
+				if (percent <= 30 && md1Prepared) {
 					md1.start();
 					md1.setVolume(0.5f, 0.5f);
 				}
@@ -642,9 +646,9 @@ public class GameRhythmActivity extends AppCompatActivity {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				try {
-					if (md1 != null && md1.isPlaying()) md1.stop();
-					if (md2 != null && md2.isPlaying()) md2.stop();
-					if (md3 != null && md3.isPlaying()) md3.stop();
+					if (md1 != null && md1.isPlaying()) { md1.stop(); md1Prepared = false; md1.prepareAsync(); }
+					if (md2 != null && md2.isPlaying()) { md2.stop(); md2Prepared = false; md2.prepareAsync(); }
+					if (md3 != null && md3.isPlaying()) { md3.stop(); md3Prepared = false; md3.prepareAsync(); }
 				} catch (Exception ignored) {
 					ignored.printStackTrace();
 				}
@@ -983,7 +987,7 @@ public class GameRhythmActivity extends AppCompatActivity {
 				if (gameContentList.size() > nodeIndex) {
 					int i = 0;
 					while (i < 50) {
-						if (GameRhythmActivity.this.runTime == gameContentList.get(nodeIndex).getTimes() + i) {
+						if (GameRhythmActivity.this.runTime >= gameContentList.get(nodeIndex).getTimes() + i) {
 							final int stringNo = gameContentList.get(nodeIndex).getString();
 							int FRID = getStringId(stringNo);
 							final FrameLayout fr = ((FrameLayout) findViewById(FRID));
@@ -1009,6 +1013,7 @@ public class GameRhythmActivity extends AppCompatActivity {
 								@Override
 								public void onAnimationEnd(Animator animation) {
 									listAnim.remove(animationView);
+									animationView.setVisibility(View.GONE);
 									gameMissed++;
 									gameFail(); // called when miss
 
@@ -1245,9 +1250,8 @@ public class GameRhythmActivity extends AppCompatActivity {
 		}else {
 			file = new File(rootPath + File.separator + gameName + File.separator + gameName + ".json");
 		}
-		try {
-			FileInputStream gameInStream = new FileInputStream(file);
-			InputStreamReader gameIns = new InputStreamReader(gameInStream);
+		try (FileInputStream gameInStream = new FileInputStream(file);
+			 InputStreamReader gameIns = new InputStreamReader(gameInStream)) {
 			char[] tmp = new char[100];
 			int size;
 			while ((size = gameIns.read(tmp)) > 0) {
@@ -1287,6 +1291,7 @@ public class GameRhythmActivity extends AppCompatActivity {
 		super.onResume();
 		if (isOnPause && showPause)
 			pauseGame();
+		isOnPause = false;
 	}
 
 	@Override
@@ -1298,6 +1303,7 @@ public class GameRhythmActivity extends AppCompatActivity {
 		if (md1!=null)md1.release();
 		if (md2!=null)md2.release();
 		if (md3!=null)md3.release();
+		if (resumeTick!=null)resumeTick.release();
 	}
 
 	private void quitActivity(){

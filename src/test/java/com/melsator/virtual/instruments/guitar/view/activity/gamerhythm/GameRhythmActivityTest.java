@@ -35,6 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -238,5 +241,40 @@ public class GameRhythmActivityTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("intent_game_not_unlocked", sent.get(sent.size() - 1).getStringExtra("intent_ingame_cmd"));
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void aStalledTimerStillSpawnsTheNoteItSkippedPast() throws Exception {
+        store("rhythm", "Heartbeat", song(500, 1500));
+        GameRhythmActivity game = start(1).get();
+        target(game, 1);
+        after(960);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100)); // a stall: no tick in the second note's window
+        target(game, 2);
+    }
+
+    @Test
+    public void aMissedTargetVanishesAndScoresNothingWhenTappedLate() throws Exception {
+        store("rhythm", "Heartbeat", song(500));
+        GameRhythmActivity game = start(1).get();
+        final LottieAnimationView missed = target(game, 1);
+        until(() -> !missed.isAnimating());
+        assertEquals("xoo", lives(game));
+        touch((View) missed.getParent(), MotionEvent.ACTION_DOWN, missed.getX() + 5, 5);
+        assertEquals("0", text(game, R.id.rhythm_point));
+    }
+
+    @Test
+    public void leavingOnTheResultAfterAnEarlierPauseOpensNoPauseDialog() throws Exception {
+        host(2000);
+        store("rhythm", "Heartbeat", song(500));
+        ActivityController<GameRhythmActivity> screen = start(1);
+        until(players.get(4)::isPlaying);
+        screen.pause().resume();
+        Dialog paused = ShadowDialog.getLatestDialog();
+        paused.findViewById(R.id.pause_ln_continue).performClick();
+        Dialog result = nextDialog(paused);
+        screen.pause().resume();
+        assertEquals(result, ShadowDialog.getLatestDialog());
     }
 }
