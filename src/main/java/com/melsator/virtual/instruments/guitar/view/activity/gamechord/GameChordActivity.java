@@ -141,10 +141,12 @@ public class GameChordActivity extends AppCompatActivity {
             descriptor = getResources().getAssets().openFd("sounds/effect/tick.mp3");
             resumeTick = new MediaPlayer();
             resumeTick.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             resumeTick.prepare();
             descriptor = getResources().getAssets().openFd("sounds/effect/talk.wav");
             md1 = new MediaPlayer();
             md1.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             md1.prepareAsync();
             md1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -156,6 +158,7 @@ public class GameChordActivity extends AppCompatActivity {
             descriptor = getResources().getAssets().openFd("sounds/effect/applause.wav");
             md2 = new MediaPlayer();
             md2.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             md2.prepareAsync();
             md2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -167,6 +170,7 @@ public class GameChordActivity extends AppCompatActivity {
             descriptor = getResources().getAssets().openFd("sounds/effect/yelling.wav");
             md3 = new MediaPlayer();
             md3.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             md3.prepareAsync();
             md3.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -471,7 +475,7 @@ public class GameChordActivity extends AppCompatActivity {
             public void onShow(DialogInterface dialog) {
                 float percent = (float) score * 1.0f / totalScore * 100;
 
-                if (percent < 30){
+                if (percent <= 30){
                     if (md1Prepared){
                         md1.start();
                         md1.setVolume(0.5f, 0.5f);
@@ -523,18 +527,24 @@ public class GameChordActivity extends AppCompatActivity {
                     if (md1Prepared) {
                         if (md1 != null && (md1.isPlaying())) {
                             md1.stop();
+                            md1Prepared = false;
+                            md1.prepareAsync();
                         }
                     }
 
-                    if (md1Prepared) {
-                        if (md1 != null && (md2.isPlaying())) {
+                    if (md2Prepared) {
+                        if (md2 != null && (md2.isPlaying())) {
                             md2.stop();
+                            md2Prepared = false;
+                            md2.prepareAsync();
                         }
                     }
 
-                    if (md1Prepared) {
-                        if (md1 != null && (md3.isPlaying())) {
+                    if (md3Prepared) {
+                        if (md3 != null && (md3.isPlaying())) {
                             md3.stop();
+                            md3Prepared = false;
+                            md3.prepareAsync();
                         }
                     }
                 } catch (Exception e){
@@ -600,7 +610,7 @@ public class GameChordActivity extends AppCompatActivity {
 
             for (int i = 0; i < gameChord.getGameInfo().size(); i++) {
                 if (gameChord.getGameInfo().get(i).getType() == 0) {
-                    totalScore += (i + gameChord.getGameInfo().get(i).getString().size() * 50);
+                    totalScore += gameChord.getGameInfo().get(i).getString().size() * 50;
                 } else {
                     for (int j = 0; j < gameChord.getGameInfo().get(i).getChords().size(); j++) {
                         if (gameChord.getGameInfo().get(i).getChords().get(j) != -1){
@@ -625,6 +635,7 @@ public class GameChordActivity extends AppCompatActivity {
                 if (fmusic.exists()) {
                     FileInputStream fds = new FileInputStream(fmusic);
                     bgMusic.setDataSource(fds.getFD());
+                    fds.close();
                     bgMusic.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     bgMusic.prepare();
                 }
@@ -885,14 +896,14 @@ public class GameChordActivity extends AppCompatActivity {
                     if (gameInfoList.size() > i) {
                         if (gameInfoList.get(i).getType() == 0) {
                             for (int k = 0; k < 80; k++) {
-                                if (runTime == gameInfoList.get(i).getTimes().get(j) + k) {
+                                if (runTime >= gameInfoList.get(i).getTimes().get(j) + k) {
                                     gameType1();
                                     return;
                                 }
                             }
                         } else {
                             for (int k = 0; k < 80; k++) {
-                                if (runTime == gameInfoList.get(i).getTimes().get(j) + k) {
+                                if (runTime >= gameInfoList.get(i).getTimes().get(j) + k) {
                                     gameType2();
                                     return;
                                 }
@@ -1061,6 +1072,7 @@ public class GameChordActivity extends AppCompatActivity {
         if (j == gameInfoList.get(i).getTimes().size() - 1) {
             if (i == gameInfoList.size() - 1) {
                 gameTimer.cancel();
+                i++; // past the last entry, so a timer resumed later spawns nothing more
             } else {
                 i++;
                 j = 0;
@@ -1152,7 +1164,7 @@ public class GameChordActivity extends AppCompatActivity {
                     }
                 }
                 if (MySetting.FloatToInteger(animation.getAnimatedValue()) == MySetting.getWindowWidth(GameChordActivity.this)) {
-                    frAnim.removeView(scrollChord);
+                    frScrollChord.removeView(scrollChord);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         API26_AnimList.remove(set);
                         animDurationList.remove(Long.valueOf(set.getCurrentPlayTime()));
@@ -1199,6 +1211,7 @@ public class GameChordActivity extends AppCompatActivity {
 
         if (i == gameInfoList.size() - 1) {
             gameTimer.cancel();
+            i++; // past the last entry, so a timer resumed later spawns nothing more
         } else {
             j = 0;
             i++;
@@ -1261,6 +1274,7 @@ public class GameChordActivity extends AppCompatActivity {
                 String s = String.copyValueOf(inputBuffer, 0, charRead);
                 str += s;
             }
+            isr.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1759,6 +1773,8 @@ public class GameChordActivity extends AppCompatActivity {
             md2.release();
         if (md3 != null)
             md3.release();
+        if (resumeTick != null)
+            resumeTick.release();
         if (completeDialog != null){
             if (completeDialog.isShowing()){
                 completeDialog.cancel();

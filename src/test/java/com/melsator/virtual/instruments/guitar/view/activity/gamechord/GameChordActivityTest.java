@@ -36,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -180,12 +182,24 @@ public class GameChordActivityTest {
         until(result::isShowing);
         assertEquals("53", text(result, R.id.dialog_end_game_point)); // the reset's streak (+1), then 50 + 2
         assertEquals("Riverside", text(result, R.id.dialog_end_game_name));
-        assertEquals("yellow gray gray", stars(result)); // of Riverside's own total, 101
+        assertEquals("yellow gray gray", stars(result)); // of Riverside's own total, 100
         assertEquals(53, db.getHighScoreGameChordItem(2));
 
         result.findViewById(R.id.dialog_end_game_next).performClick();
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("intent_game_not_unlocked", sent.get(sent.size() - 1).getStringExtra("intent_ingame_cmd"));
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void aStalledTimerStillPlaysTheNotesItSkippedPast() {
+        GameChordActivity game = start(1);
+        final View countdown = game.findViewById(R.id.text_countdown);
+        after(100);
+        until(() -> countdown.getVisibility() == View.GONE);
+        after(960);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(150)); // a stall: no tick in the first dots' window
+        final ViewGroup lane1 = game.findViewById(R.id.game_string_1);
+        until(() -> lane1.getChildCount() > 0);
     }
 }
