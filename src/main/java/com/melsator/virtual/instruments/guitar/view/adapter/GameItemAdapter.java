@@ -143,7 +143,12 @@ public class GameItemAdapter extends RecyclerView.Adapter<GameItemAdapter.ViewHo
                 if(downloadId == OnFileDownloadCompleteReceiver.referenceId){
                     if(currentItemGameSong != null) {
                         try {
-                            unpackZip(filePath.getPath(), zipName);
+                            if(!unpackZip(filePath.getPath(), zipName)){
+
+                                if(downloadDialog != null)
+                                    downloadDialog.dismiss();
+                                return;
+                            }
 
                             isDownloadCompleted = true;
 
@@ -455,7 +460,8 @@ public class GameItemAdapter extends RecyclerView.Adapter<GameItemAdapter.ViewHo
         String _zipFile = _path + File.separator + zipname;
 
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try {
 
             is = new FileInputStream(_zipFile);
@@ -467,13 +473,15 @@ public class GameItemAdapter extends RecyclerView.Adapter<GameItemAdapter.ViewHo
             while ((ze = zis.getNextEntry()) != null) {
 
                 String filename = ze.getName();
+                if (!new File(_path + File.separator + filename).getCanonicalPath().startsWith(new File(_path).getCanonicalPath() + File.separator))
+                    continue;
                 if (ze.isDirectory()) {
                     File fmd = new File(_path + File.separator + filename);
                     fmd.mkdirs();
                     continue;
                 }
 
-                FileOutputStream fout = new FileOutputStream(_path + File.separator + filename);
+                fout = new FileOutputStream(_path + File.separator + filename);
 
                 while ((count = zis.read(buffer)) != -1) {
                     fout.write(buffer, 0, count);
@@ -487,6 +495,11 @@ public class GameItemAdapter extends RecyclerView.Adapter<GameItemAdapter.ViewHo
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (fout != null) fout.close();
+                if (zis != null) zis.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
     }
@@ -544,6 +557,8 @@ public class GameItemAdapter extends RecyclerView.Adapter<GameItemAdapter.ViewHo
 
         }catch (Exception e){
             e.printStackTrace();
+            if(downloadDialog != null)
+                downloadDialog.dismiss();
         }
     }
 
