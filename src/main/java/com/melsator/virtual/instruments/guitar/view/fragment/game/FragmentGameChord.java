@@ -86,23 +86,27 @@ public class FragmentGameChord extends Fragment {
                 pg.show();
 
                 myDatabase.open();
-                readRemoteConfigFirebase();
-                checkGameChordData();
-                gameItem.clear();
-                gameItem.addAll(myDatabase.getAllGameChordItem());
-                gameItemAdapter.notifyDataSetChanged();
-                checkGameRhythmData();
-                checkTrainData();
+                readRemoteConfigFirebase(new Runnable() {
+                    @Override
+                    public void run() {
+                        checkGameChordData();
+                        gameItem.clear();
+                        gameItem.addAll(myDatabase.getAllGameChordItem());
+                        gameItemAdapter.notifyDataSetChanged();
+                        checkGameRhythmData();
+                        checkTrainData();
 
-                if (pg != null && pg.isShowing()){ pg.dismiss(); }
+                        if (pg != null && pg.isShowing()){ pg.dismiss(); }
 
-                if (gameItem.isEmpty()) {
-                    lnEmpty.setVisibility(View.VISIBLE);
-                    rv_gameList.setVisibility(View.GONE);
-                }else {
-                    lnEmpty.setVisibility(View.GONE);
-                    rv_gameList.setVisibility(View.VISIBLE);
-                }
+                        if (gameItem.isEmpty()) {
+                            lnEmpty.setVisibility(View.VISIBLE);
+                            rv_gameList.setVisibility(View.GONE);
+                        }else {
+                            lnEmpty.setVisibility(View.GONE);
+                            rv_gameList.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
             }
         });
 
@@ -136,7 +140,7 @@ public class FragmentGameChord extends Fragment {
         }
     }
 
-    private void readRemoteConfigFirebase() {
+    private void readRemoteConfigFirebase(final Runnable onRead) {
         final FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings firebaseRemoteConfigSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600)
@@ -149,50 +153,54 @@ public class FragmentGameChord extends Fragment {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
-                            firebaseRemoteConfig.activate();
+                            firebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                                @Override
+                                public void onComplete(@NonNull Task<Boolean> task) {
+                                    try {
+                                        if (context != null) {
+
+                                            String dataGameChordUpdate = firebaseRemoteConfig.getString("data_game_chord");
+                                            if (!dataGameChordUpdate.equals("")) {
+                                                MySetting.setDataGameChordUpdate(context, dataGameChordUpdate);
+                                            }
+
+                                            String dataGameRhythmUpdate = firebaseRemoteConfig.getString("data_game_rhythm");
+                                            if (!dataGameRhythmUpdate.equals("")) {
+                                                MySetting.setDataGameRhythmUpdate(context, dataGameRhythmUpdate);
+                                            }
+
+                                            String dataTrainUpdate = firebaseRemoteConfig.getString("data_train");
+                                            if (!dataTrainUpdate.equals("")) {
+                                                MySetting.setDataTrainUpdate(context, dataTrainUpdate);
+                                            }
+
+                                            long dataScore = firebaseRemoteConfig.getLong("data_score");
+                                            if (dataScore != 0) {
+                                                MySetting.setLevelMaxScore(context, dataScore);
+                                            }
+
+                                            long countExitInterAd = firebaseRemoteConfig.getLong("config_exit_inter_count");
+                                            if (countExitInterAd != 0) {
+                                                MySetting.setExitInterAdCount(context, countExitInterAd);
+                                            }
+
+                                            long gemDaily = firebaseRemoteConfig.getLong("config_gem_daily");
+                                            if (gemDaily != 0) {
+                                                MySetting.setGemDaily(context, gemDaily);
+                                            }
+                                        }
+                                    }catch (Exception e){
+                                        e.printStackTrace();
+                                    }
+                                    onRead.run();
+                                }
+                            });
                         } else {
                             pg.dismiss();
                             Toast.makeText(context, context.getString(R.string.please_check_your_internet_connection), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
-
-        try {
-            if (context != null) {
-
-                String dataGameChordUpdate = firebaseRemoteConfig.getString("data_game_chord");
-                if (!dataGameChordUpdate.equals("")) {
-                    MySetting.setDataGameChordUpdate(context, dataGameChordUpdate);
-                }
-
-                String dataGameRhythmUpdate = firebaseRemoteConfig.getString("data_game_rhythm");
-                if (!dataGameRhythmUpdate.equals("")) {
-                    MySetting.setDataGameRhythmUpdate(context, dataGameRhythmUpdate);
-                }
-
-                String dataTrainUpdate = firebaseRemoteConfig.getString("data_train");
-                if (!dataTrainUpdate.equals("")) {
-                    MySetting.setDataTrainUpdate(context, dataTrainUpdate);
-                }
-
-                long dataScore = firebaseRemoteConfig.getLong("data_score");
-                if (dataScore != 0) {
-                    MySetting.setLevelMaxScore(context, dataScore);
-                }
-
-                long countExitInterAd = firebaseRemoteConfig.getLong("config_exit_inter_count");
-                if (countExitInterAd != 0) {
-                    MySetting.setExitInterAdCount(context, countExitInterAd);
-                }
-
-                long gemDaily = firebaseRemoteConfig.getLong("config_gem_daily");
-                if (gemDaily != 0) {
-                    MySetting.setGemDaily(context, gemDaily);
-                }
-            }
-        }catch (Exception e){
-            e.printStackTrace();
-        }
     }
 
     private void checkGameChordData() {

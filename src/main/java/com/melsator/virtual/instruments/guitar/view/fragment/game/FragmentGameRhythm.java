@@ -83,23 +83,27 @@ public class FragmentGameRhythm extends Fragment {
             public void onClick(View v) {
                 pg.show();
                 myDatabase.open();
-                readRemoteConfigFirebase();
-                checkGameChordData();
-                checkGameRhythmData();
-                checkTrainData();
-                gameItem.clear();
-                gameItem.addAll(myDatabase.getAllGameRhythmItem());
-                gameRhythmItemAdapter.notifyDataSetChanged();
-                if ((pg != null) && (pg.isShowing())) {
-                    pg.dismiss();
-                }
-                if (gameItem.isEmpty()) {
-                    lnEmpty.setVisibility(View.VISIBLE);
-                    rv_gameList.setVisibility(View.GONE);
-                } else {
-                    lnEmpty.setVisibility(View.GONE);
-                    rv_gameList.setVisibility(View.VISIBLE);
-                }
+                readRemoteConfigFirebase(new Runnable() {
+                    @Override
+                    public void run() {
+                        checkGameChordData();
+                        checkGameRhythmData();
+                        checkTrainData();
+                        gameItem.clear();
+                        gameItem.addAll(myDatabase.getAllGameRhythmItem());
+                        gameRhythmItemAdapter.notifyDataSetChanged();
+                        if ((pg != null) && (pg.isShowing())) {
+                            pg.dismiss();
+                        }
+                        if (gameItem.isEmpty()) {
+                            lnEmpty.setVisibility(View.VISIBLE);
+                            rv_gameList.setVisibility(View.GONE);
+                        } else {
+                            lnEmpty.setVisibility(View.GONE);
+                            rv_gameList.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
             }
         });
         isCreated = true;
@@ -131,7 +135,7 @@ public class FragmentGameRhythm extends Fragment {
         }
     }
 
-    private void readRemoteConfigFirebase() {
+    private void readRemoteConfigFirebase(final Runnable onRead) {
         final FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(60 * 60)
@@ -144,45 +148,50 @@ public class FragmentGameRhythm extends Fragment {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
-                    mFirebaseRemoteConfig.activate();
+                    mFirebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Boolean> task) {
+                            try {
+                                if (context != null) {
+                                    String dataGameChordUpdate = mFirebaseRemoteConfig.getString("data_game_chord");
+                                    if (!dataGameChordUpdate.equals("")) {
+                                        MySetting.setDataGameChordUpdate(context, dataGameChordUpdate);
+                                    }
+                                    String dataGameRhythmUpdate = mFirebaseRemoteConfig.getString("data_game_rhythm");
+                                    if (!dataGameRhythmUpdate.equals("")) {
+                                        MySetting.setDataGameRhythmUpdate(context, dataGameRhythmUpdate);
+                                    }
+
+                                    String dataGameTrainUpdate = mFirebaseRemoteConfig.getString("data_train");
+                                    if (!dataGameTrainUpdate.equals("")) {
+                                        MySetting.setDataTrainUpdate(context, dataGameTrainUpdate);
+                                    }
+
+                                    long dataScore = mFirebaseRemoteConfig.getLong("data_score");
+                                    if (dataScore != 0) {
+                                        MySetting.setLevelMaxScore(context, dataScore);
+                                    }
+                                    long dataCountInter = mFirebaseRemoteConfig.getLong("config_exit_inter_count");
+                                    if (dataCountInter != 0) {
+                                        MySetting.setExitInterAdCount(context, dataCountInter);
+                                    }
+                                    long dataGemDaily = mFirebaseRemoteConfig.getLong("config_gem_daily");
+                                    if (dataGemDaily != 0) {
+                                        MySetting.setGemDaily(context, dataGemDaily);
+                                    }
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            onRead.run();
+                        }
+                    });
                 } else {
                     pg.dismiss();
                     Toast.makeText(context, context.getString(R.string.please_check_your_internet_connection), Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        try {
-            if (context != null) {
-                String dataGameChordUpdate = mFirebaseRemoteConfig.getString("data_game_chord");
-                if (!dataGameChordUpdate.equals("")) {
-                    MySetting.setDataGameChordUpdate(context, dataGameChordUpdate);
-                }
-                String dataGameRhythmUpdate = mFirebaseRemoteConfig.getString("data_game_rhythm");
-                if (!dataGameRhythmUpdate.equals("")) {
-                    MySetting.setDataGameRhythmUpdate(context, dataGameRhythmUpdate);
-                }
-
-                String dataGameTrainUpdate = mFirebaseRemoteConfig.getString("data_train");
-                if (!dataGameTrainUpdate.equals("")) {
-                    MySetting.setDataTrainUpdate(context, dataGameTrainUpdate);
-                }
-
-                long dataScore = mFirebaseRemoteConfig.getLong("data_score");
-                if (dataScore != 0) {
-                    MySetting.setLevelMaxScore(context, dataScore);
-                }
-                long dataCountInter = mFirebaseRemoteConfig.getLong("config_exit_inter_count");
-                if (dataCountInter != 0) {
-                    MySetting.setExitInterAdCount(context, dataCountInter);
-                }
-                long dataGemDaily = mFirebaseRemoteConfig.getLong("config_gem_daily");
-                if (dataGemDaily != 0) {
-                    MySetting.setGemDaily(context, dataGemDaily);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     private void checkGameChordData() {
