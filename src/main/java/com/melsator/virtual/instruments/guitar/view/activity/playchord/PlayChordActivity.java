@@ -363,8 +363,9 @@ public class PlayChordActivity extends AppCompatActivity implements CircleChordA
                         ok.setOnClickListener(view -> {
                             if(!tv_name.getText().toString().equals("")){
                                 File file = new File(folderPath+ File.separator +fileName);
-                                if(file.exists()){
-                                    file.renameTo(new File(file,tv_name.getText().toString()+".mp3"));
+                                File named = new File(file.getParentFile(),tv_name.getText().toString()+".mp3");
+                                if(file.exists() && !named.exists() && file.renameTo(named)){
+                                    file = named;
                                 }
                                 myDatabase.setRecordItem(tv_name.getText().toString()+".mp3",file.getPath() ,time);
                                 Ads.showIntersAd(PlayChordActivity.this , dialog);

@@ -412,9 +412,10 @@ public class PlaySoloActivity extends AppCompatActivity implements BillingProces
                                     if (!nameText.getText().toString().equals("")) {
                                         File f = new File(folderPath +
                                                 File.separator + fileName);
-                                        if (f.exists()) {
-                                            f.renameTo(new File(f, nameText.getText().toString() +
-                                                    ".mp3"));
+                                        File named = new File(f.getParentFile(), nameText.getText().toString() +
+                                                ".mp3");
+                                        if (f.exists() && !named.exists() && f.renameTo(named)) {
+                                            f = named;
                                         }
 
                                         myDatabase.open();

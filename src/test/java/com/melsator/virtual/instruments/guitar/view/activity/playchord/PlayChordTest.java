@@ -124,8 +124,8 @@ public class PlayChordTest {
         List<Record> records = MyDatabase.getInstance(app).getRecord();
         assertEquals(1, records.size());
         assertEquals("Evening.mp3", records.get(0).getName());
-        assertEquals(take.getPath(), records.get(0).getFilePath());
-        assertTrue(take.exists());
+        assertEquals(new File(take.getParent(), "Evening.mp3").getPath(), records.get(0).getFilePath());
+        assertTrue(new File(records.get(0).getFilePath()).exists());
 
         for (int i = 1; i < 10; i++) MyDatabase.getInstance(app).setRecordItem(i + ".mp3", "/x", "t");
         Fingers.pressRecord(play, record);

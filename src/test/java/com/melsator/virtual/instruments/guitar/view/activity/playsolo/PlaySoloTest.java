@@ -101,10 +101,12 @@ public class PlaySoloTest {
         assertTrue(name.getText().toString().endsWith("-solo"));
         File take = new File(solo.getExternalFilesDir(null), "record/" + name.getText() + ".mp3");
         assertTrue(take.createNewFile());
+        name.setText("Evening");
         nameDialog.findViewById(R.id.set_name_ok).performClick();
         List<Record> records = MyDatabase.getInstance(app).getRecord();
-        assertEquals(name.getText() + ".mp3", records.get(0).getName());
-        assertEquals(take.getPath(), records.get(0).getFilePath());
+        assertEquals("Evening.mp3", records.get(0).getName());
+        assertEquals(new File(take.getParent(), "Evening.mp3").getPath(), records.get(0).getFilePath());
+        assertTrue(new File(records.get(0).getFilePath()).exists());
         assertFalse(nameDialog.isShowing());
 
         Fingers.pressRecord(solo, record);
