@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 public class RecordStorageActivity extends AppCompatActivity {
 
@@ -63,6 +64,7 @@ public class RecordStorageActivity extends AppCompatActivity {
         initView();
         Ads.loadExitInterstitialAd(this, RecordStorageActivity.this.getString(R.string.INTER_G));
         formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         myDatabase = MyDatabase.getInstance(this);
 
         myDatabase.open();
@@ -352,7 +354,9 @@ public class RecordStorageActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        int count = recordList.size();
         setAdapter();
-        updateDeleteUI();
+        if (currentPosition == -1 || recordList.size() != count)
+            updateDeleteUI();
     }
 }

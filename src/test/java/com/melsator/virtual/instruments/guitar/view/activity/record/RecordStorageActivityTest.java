@@ -27,14 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordStorageActivityTest {
@@ -70,7 +71,7 @@ public class RecordStorageActivityTest {
     }
 
     private static String time(int ms) {
-        return new SimpleDateFormat("mm:ss").format(ms);
+        return String.format("%02d:%02d", ms / 60000, ms / 1000 % 60);
     }
 
     private static void click(Activity a, int id) {
@@ -164,6 +165,33 @@ public class RecordStorageActivityTest {
         assertEquals(1, db.getRecord().size());
         assertEquals("Playlist(1)", text(a, R.id.record_playlist_count));
         assertEquals("Alpha.mp3", text(a, R.id.record_current_name));
+    }
+
+    @Test
+    public void durationsShowMinutesAndSecondsInAHalfHourTimeZone() throws IOException {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            record("Alpha", 8000);
+            RecordStorageActivity a = open();
+            assertEquals("00:08", text(a, R.id.record_time_end));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void returningToTheAppKeepsTheSelectedRecording() throws IOException {
+        record("Alpha", 5000);
+        record("Beta", 8000);
+        ActivityController<RecordStorageActivity> controller = Robolectric.buildActivity(RecordStorageActivity.class).setup();
+        RecordStorageActivity a = controller.get();
+        click(a, R.id.record_next);
+        click(a, R.id.record_play);
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Beta.mp3", text(a, R.id.record_current_name));
+        assertEquals(time(8000), text(a, R.id.record_time_end));
     }
 
     @Test
