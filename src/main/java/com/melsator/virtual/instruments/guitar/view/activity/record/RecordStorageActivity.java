@@ -136,14 +136,14 @@ public class RecordStorageActivity extends AppCompatActivity {
         remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (handler != null && runnable != null)
-                    handler.removeCallbacks(runnable);
                 if (currentPosition != -1 && recordList.size() > currentPosition) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(RecordStorageActivity.this);
                     builder.setMessage(getString(R.string.do_you_want_to_delete_this_file));
                     builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            if (handler != null && runnable != null)
+                                handler.removeCallbacks(runnable);
                             isPrepared = false;
                             File file = new File(recordList.get(currentPosition).getFilePath());
                             if (file.exists()) {
