@@ -319,6 +319,10 @@ public class PlayChordActivity extends AppCompatActivity implements CircleChordA
                         }
                         catch (IOException e) {
                             e.printStackTrace();
+                            recorder.release();
+                            Toast.makeText(this,this.getString(R.string.something_wrong_check_the_file),Toast.LENGTH_SHORT).show();
+                            record.setEnabled(true);
+                            return;
                         }
                         ok.setOnClickListener(view -> {
                             if (!isRecording) {
@@ -330,10 +334,15 @@ public class PlayChordActivity extends AppCompatActivity implements CircleChordA
                                     dialog.dismiss();
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    isRecording = false;
+                                    recorder.release();
+                                    Toast.makeText(this,this.getString(R.string.something_wrong_check_the_file),Toast.LENGTH_SHORT).show();
+                                    dialog.dismiss();
                                 }
                             }
                         });
                         cancel.setOnClickListener(view -> {
+                            recorder.release();
                             dialog.dismiss();
                         });
                         dialog.setContentView(warning);
@@ -351,6 +360,7 @@ public class PlayChordActivity extends AppCompatActivity implements CircleChordA
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        recorder.release();
                         Dialog dialog = new Dialog(PlayChordActivity.this);
                         View customView = LayoutInflater.from(PlayChordActivity.this).inflate(R.layout.dialog_set_record , null);
                         dialog.setContentView(customView);

@@ -345,6 +345,12 @@ public class PlaySoloActivity extends AppCompatActivity implements BillingProces
                             recorder.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            recorder.release();
+                            Toast.makeText(PlaySoloActivity.this,
+                                    getString(R.string.something_wrong_check_the_file),
+                                    Toast.LENGTH_SHORT).show();
+                            record.setEnabled(true);
+                            return;
                         }
 
                         final Dialog dialog = new Dialog(PlaySoloActivity.this);
@@ -355,6 +361,7 @@ public class PlaySoloActivity extends AppCompatActivity implements BillingProces
                         cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                recorder.release();
                                 dialog.dismiss();
                             }
                         });
@@ -369,6 +376,13 @@ public class PlaySoloActivity extends AppCompatActivity implements BillingProces
                                         recorder.start();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        isRecording = false;
+                                        recorder.release();
+                                        Toast.makeText(PlaySoloActivity.this,
+                                                getString(R.string.something_wrong_check_the_file),
+                                                Toast.LENGTH_SHORT).show();
+                                        dialog.dismiss();
+                                        return;
                                     }
 
                                     record.setText(getString(R.string.recording));
@@ -390,6 +404,7 @@ public class PlaySoloActivity extends AppCompatActivity implements BillingProces
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            recorder.release();
 
                             record.setText(getString(R.string.record));
                             record.setTextColor(getResources().getColor(R.color.colorTextWhite));
