@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 public class RecordStorageActivity extends AppCompatActivity {
 
@@ -63,6 +64,7 @@ public class RecordStorageActivity extends AppCompatActivity {
         initView();
         Ads.loadExitInterstitialAd(this, RecordStorageActivity.this.getString(R.string.INTER_G));
         formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         myDatabase = MyDatabase.getInstance(this);
 
         myDatabase.open();
@@ -134,14 +136,14 @@ public class RecordStorageActivity extends AppCompatActivity {
         remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (handler != null && runnable != null)
-                    handler.removeCallbacks(runnable);
                 if (currentPosition != -1 && recordList.size() > currentPosition) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(RecordStorageActivity.this);
                     builder.setMessage(getString(R.string.do_you_want_to_delete_this_file));
                     builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            if (handler != null && runnable != null)
+                                handler.removeCallbacks(runnable);
                             isPrepared = false;
                             File file = new File(recordList.get(currentPosition).getFilePath());
                             if (file.exists()) {
@@ -352,7 +354,9 @@ public class RecordStorageActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        int count = recordList.size();
         setAdapter();
-        updateDeleteUI();
+        if (currentPosition == -1 || recordList.size() != count)
+            updateDeleteUI();
     }
 }
