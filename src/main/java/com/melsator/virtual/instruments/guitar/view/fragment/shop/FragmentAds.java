@@ -20,16 +20,24 @@ public class FragmentAds extends Fragment {
     private String text;
     private boolean isAd, isCreated;
 
+    public FragmentAds() {
+    }
+
     public FragmentAds(int id, String text, boolean isAd) {
-        this.adIconId = id;
-        this.isAd = isAd;
-        this.text = text;
+        Bundle args = new Bundle();
+        args.putInt("ad_icon_id", id);
+        args.putString("text", text);
+        args.putBoolean("is_ad", isAd);
+        setArguments(args);
     }
 
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        adIconId = getArguments().getInt("ad_icon_id");
+        text = getArguments().getString("text");
+        isAd = getArguments().getBoolean("is_ad");
         View view = inflater.inflate(R.layout.view_floating_ads, null);
         ImageView adIcon = view.findViewById(R.id.ad_icon);
         LinearLayout lnNative = view.findViewById(R.id.lnNative);

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,6 +31,7 @@ import com.melsator.virtual.instruments.guitar.model.database.MyDatabase;
 import com.melsator.virtual.instruments.guitar.model.object.ItemGameSong;
 import com.melsator.virtual.instruments.guitar.view.activity.train.MenuTrainActivity;
 import com.melsator.virtual.instruments.guitar.view.adapter.FragmentAdapter;
+import com.melsator.virtual.instruments.guitar.view.fragment.shop.FragmentAds;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -207,5 +210,16 @@ public class ShopActivityTest {
         a.findViewById(R.id.shop_iv_back).performClick();
         assertTrue(a.isFinishing());
         assertEquals(1, MyUtils.INTER_COUNT);
+    }
+
+    @Test
+    public void carouselCardsKeepTheirTextsWhenTheShopIsRecreated() {
+        ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class, shop()).setup();
+        shop.recreate();
+        StringBuilder cards = new StringBuilder();
+        for (Fragment f : shop.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentAds) cards.append(((TextView) f.getView().findViewById(R.id.ad_text_1)).getText()).append('|');
+        }
+        assertEquals("Remove||Access|Get||", cards.toString());
     }
 }
