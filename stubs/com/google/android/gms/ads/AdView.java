@@ -1,10 +1,12 @@
-// Stand-in for Google Mobile Ads (no ad service here): a banner that loads and shows nothing.
+// Stand-in for Google Mobile Ads (no ad service here): a banner that loads and shows nothing; like the real one,
+// it refuses to load before its size is set.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
+    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -19,6 +21,15 @@ public class AdView extends View {
     public void setAdUnitId(String adUnitId) {
     }
 
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
     public void loadAd(AdRequest request) {
+        if (adSize == null) throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
     }
 }

@@ -18,10 +18,13 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.melsator.virtual.instruments.guitar.GameSongs;
 import com.melsator.virtual.instruments.guitar.R;
 import com.melsator.virtual.instruments.guitar.Singletons;
@@ -212,5 +215,11 @@ public class MenuGameActivityTest {
             titles += text(ShadowDialog.getLatestDialog(), R.id.lock_title) + "|";
         }
         assertEquals("The game has not been downloaded|The game has not been unlocked|You have finished the last game|", titles);
+    }
+
+    @Test
+    public void bannerLoadsAtBannerSize() {
+        MenuGameActivity menu = Robolectric.buildActivity(MenuGameActivity.class).setup().get();
+        assertEquals(AdSize.BANNER, ((AdView) ((LinearLayout) menu.findViewById(R.id.lnBanner)).getChildAt(0)).getAdSize());
     }
 }
