@@ -137,7 +137,7 @@ public class MySetting {
         String str = String.valueOf(s);
         int pos = str.indexOf('.') + 1;
         if (pos > 0)
-            return str.substring(0, pos + length);
+            return str.substring(0, Math.min(pos + length, str.length()));
         else
             return str;
     }
@@ -147,7 +147,7 @@ public class MySetting {
 
         int pos = str.indexOf(',') + 1;
         if (pos > 0)
-            return str.substring(0, pos + length);
+            return str.substring(0, Math.min(pos + length, str.length()));
         else
             return str;
     }
@@ -155,7 +155,7 @@ public class MySetting {
     public static int FloatToInteger(Object floatObject) {
         try {
             String new_str = floatObject.toString();
-            int nu_after_str = Integer.parseInt(new_str.substring(0, new_str.indexOf(".")));
+            int nu_after_str = (int) Double.parseDouble(new_str);
 
             return nu_after_str;
 

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.melsator.virtual.instruments.guitar.R;
 import com.melsator.virtual.instruments.guitar.ShadowAssetSoundPool;
 import com.melsator.virtual.instruments.guitar.Singletons;
+import com.melsator.virtual.instruments.guitar.dataset.MySetting;
 import com.melsator.virtual.instruments.guitar.model.database.ChordDatabase;
 import com.melsator.virtual.instruments.guitar.model.database.MyDatabase;
 import com.melsator.virtual.instruments.guitar.model.object.ItemGameSong;
@@ -321,5 +322,11 @@ public class TrainActivityTest {
         train.onBackPressed();
         dialog().findViewById(R.id.pause_ln_quit).performClick();
         assertTrue(train.isFinishing());
+    }
+
+    @Test
+    public void afterCommaKeepsAShorterFractionWhole() {
+        assertEquals("1.5", MySetting.getAfterComma(1.5f, 2));
+        assertEquals("1,5", MySetting.getAfterComma("1,5", 2));
     }
 }
