@@ -22,7 +22,7 @@ import java.util.Arrays;
 public class Fingers {
     public static void loadSounds() {
         SplashScreenActivity.idList = new ArrayList<>();
-        for (int i = 0; i < 80; i++) SplashScreenActivity.idList.add(i < 40 ? i + 1 : 0);
+        for (int i = 0; i < 40; i++) SplashScreenActivity.idList.add(i + 1);
         SplashScreenActivity.soundPool = new SoundPool.Builder().build();
         ShadowAssetSoundPool.played.clear();
     }

@@ -455,7 +455,7 @@ public class ChangeGuitarActivity extends AppCompatActivity implements BillingPr
                             }
                         });
                         try {
-                            SplashScreenActivity.idList.add(i, SplashScreenActivity.soundPool.load(descriptor, 1));
+                            SplashScreenActivity.idList.set(i, SplashScreenActivity.soundPool.load(descriptor, 1));
                         } catch (Resources.NotFoundException e) {
                             e.printStackTrace();
                         }

@@ -110,9 +110,12 @@ public class ChordFinderActivity extends AppCompatActivity {
 
                     if (strSelected.get(i) != -1) {
                         if (SplashScreenActivity.soundPool != null) {
-                            SplashScreenActivity.soundPool.play(SplashScreenActivity.idList.get(strSelected.get(i) + offset),
-                                    SplashScreenActivity.VOLUME, SplashScreenActivity.VOLUME,
-                                    SplashScreenActivity.PRIORITY, SplashScreenActivity.LOOP, SplashScreenActivity.RATE);
+                            // the sounds end at fret 15 of the high string: a higher note has none to play
+                            if (strSelected.get(i) + offset < SplashScreenActivity.idList.size()) {
+                                SplashScreenActivity.soundPool.play(SplashScreenActivity.idList.get(strSelected.get(i) + offset),
+                                        SplashScreenActivity.VOLUME, SplashScreenActivity.VOLUME,
+                                        SplashScreenActivity.PRIORITY, SplashScreenActivity.LOOP, SplashScreenActivity.RATE);
+                            }
 
                             try {
                                 Thread.sleep(100);

@@ -46,7 +46,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         try {
             for (int i = 0; i < SOUND_COUNT; i++) {
                 AssetFileDescriptor descriptor = getAssets().openFd(folder + String.format("%02d.mp3", i + 1));
-                idList.add(i, soundPool.load(descriptor, PRIORITY));
+                idList.set(i, soundPool.load(descriptor, PRIORITY));
                 descriptor.close();
             }
         } catch (IOException e) {

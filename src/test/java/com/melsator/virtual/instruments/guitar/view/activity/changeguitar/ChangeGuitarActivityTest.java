@@ -118,7 +118,7 @@ public class ChangeGuitarActivityTest {
         assertFalse(progress.isShowing());
         assertTrue(a.isFinishing());
         assertEquals("Electric", MySetting.getCurrentGuitar(app));
-        assertEquals(80, SplashScreenActivity.idList.size());
+        assertEquals(40, SplashScreenActivity.idList.size());
         assertNotEquals(before.get(39), SplashScreenActivity.idList.get(39));
         assertNotEquals(Integer.valueOf(0), SplashScreenActivity.idList.get(39));
         main.pause().resume();

@@ -1,6 +1,7 @@
 package com.melsator.virtual.instruments.guitar.view.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +41,8 @@ public class LaunchTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(80, SplashScreenActivity.idList.size());
-        assertEquals(Integer.valueOf(0), SplashScreenActivity.idList.get(40));
+        assertEquals(40, SplashScreenActivity.idList.size());
+        assertFalse(SplashScreenActivity.idList.contains(0));
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
