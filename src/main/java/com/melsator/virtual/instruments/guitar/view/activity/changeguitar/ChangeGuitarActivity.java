@@ -459,6 +459,7 @@ public class ChangeGuitarActivity extends AppCompatActivity implements BillingPr
                         } catch (Resources.NotFoundException e) {
                             e.printStackTrace();
                         }
+                        descriptor.close();
                     }
                 }
 
