@@ -194,6 +194,8 @@ public class ShopActivity extends AppCompatActivity implements BillingProcessor.
         super.onDestroy();
         if (updateReceiver != null)
             unregisterReceiver(updateReceiver);
+        if (pageScrollCount != null)
+            pageScrollCount.cancel();
     }
 
     @Override
