@@ -110,6 +110,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Intent intent;
                 try {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                    if (intent.resolveActivity(getPackageManager()) == null)
+                        throw new ActivityNotFoundException();
                 } catch (ActivityNotFoundException e) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 }
