@@ -455,10 +455,11 @@ public class ChangeGuitarActivity extends AppCompatActivity implements BillingPr
                             }
                         });
                         try {
-                            SplashScreenActivity.idList.add(i, SplashScreenActivity.soundPool.load(descriptor, 1));
+                            SplashScreenActivity.idList.set(i, SplashScreenActivity.soundPool.load(descriptor, 1));
                         } catch (Resources.NotFoundException e) {
                             e.printStackTrace();
                         }
+                        descriptor.close();
                     }
                 }
 
