@@ -23,6 +23,11 @@ public class InterstitialAd implements Ad {
         return loaded;
     }
 
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
+
     public boolean show() {
         if (!loaded) return false;
         loaded = false;

@@ -924,6 +924,8 @@ public class MainActivity extends AppCompatActivity implements
         super.onDestroy();
         if (receiver != null)
             unregisterReceiver(receiver);
+        if (fbInterstitialAd != null)
+            fbInterstitialAd.destroy();
     }
 
     @Override
@@ -1005,6 +1007,8 @@ public class MainActivity extends AppCompatActivity implements
 
     private void initFbInterstitialAd(final Activity activity) {
         try {
+            if (fbInterstitialAd != null)
+                fbInterstitialAd.destroy();
             fbInterstitialAd = new InterstitialAd(activity, activity.getString(R.string.INTERSTITIAL_FB_AD));
             fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
