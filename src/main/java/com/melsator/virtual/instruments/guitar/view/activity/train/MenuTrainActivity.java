@@ -128,33 +128,37 @@ public class MenuTrainActivity extends AppCompatActivity {
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    pg.show();
-                    myDatabase.open();
-                    //tải các thứ cần thiết từ firebase
-                    readRemoteConfigFirebase();
+                pg.show();
+                myDatabase.open();
+                //tải các thứ cần thiết từ firebase
+                readRemoteConfigFirebase(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // cập nhật dữ liệu game
+                            checkGameChordData();
+                            checkGameRhythmData();
+                            checkTrainData();
 
-                    // cập nhật dữ liệu game
-                    checkGameChordData();
-                    checkGameRhythmData();
-                    checkTrainData();
-
-                    listItem.clear();
-                    listItem.addAll(myDatabase.getAllTrainItem());
-                    trainAdapter.notifyDataSetChanged();
-                    if (pg != null && pg.isShowing()) {
-                        pg.dismiss();
+                            listItem.clear();
+                            listItem.addAll(myDatabase.getAllTrainItem());
+                            trainAdapter.notifyDataSetChanged();
+                            if (pg != null && pg.isShowing()) {
+                                pg.dismiss();
+                            }
+                            if (listItem.isEmpty()) {
+                                lnEmpty.setVisibility(View.VISIBLE);
+                                rvListItem.setVisibility(View.GONE);
+                            } else {
+                                lnEmpty.setVisibility(View.GONE);
+                                rvListItem.setVisibility(View.VISIBLE);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            pg.dismiss();
+                        }
                     }
-                    if (listItem.isEmpty()) {
-                        lnEmpty.setVisibility(View.VISIBLE);
-                        rvListItem.setVisibility(View.GONE);
-                    } else {
-                        lnEmpty.setVisibility(View.GONE);
-                        rvListItem.setVisibility(View.VISIBLE);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                });
             }
         });
         lnUnlockAll.setOnClickListener(new View.OnClickListener() {
@@ -176,8 +180,8 @@ public class MenuTrainActivity extends AppCompatActivity {
         }
     }
 
-    private void readRemoteConfigFirebase() {
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+    private void readRemoteConfigFirebase(final Runnable onRead) {
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600)
                 .build();
@@ -187,7 +191,40 @@ public class MenuTrainActivity extends AppCompatActivity {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
-                    remoteConfig.activate();
+                    remoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                        @Override
+                        public void onComplete(Task<Boolean> task) {
+                            try {
+                                String data_game_chord = remoteConfig.getString("data_game_chord");
+                                if (!data_game_chord.equals("")) {
+                                    MySetting.setDataGameChordUpdate(MenuTrainActivity.this, data_game_chord);
+                                }
+                                String data_game_rhythm = remoteConfig.getString("data_game_rhythm");
+                                if (!data_game_rhythm.equals("")) {
+                                    MySetting.setDataGameRhythmUpdate(MenuTrainActivity.this, data_game_rhythm);
+                                }
+                                String data_train = remoteConfig.getString("data_train");
+                                if (!data_train.equals("")) {
+                                    MySetting.setDataTrainUpdate(MenuTrainActivity.this, data_train);
+                                }
+                                long data_score = remoteConfig.getLong("data_score");
+                                if (data_score != 0) {
+                                    MySetting.setLevelMaxScore(MenuTrainActivity.this, data_score);
+                                }
+                                long config_exit_inter_count = remoteConfig.getLong("config_exit_inter_count");
+                                if (config_exit_inter_count != 0) {
+                                    MySetting.setExitInterAdCount(MenuTrainActivity.this, config_exit_inter_count);
+                                }
+                                long config_gem_daily = remoteConfig.getLong("config_gem_daily");
+                                if (config_gem_daily != 0) {
+                                    MySetting.setGemDaily(MenuTrainActivity.this, config_gem_daily);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            onRead.run();
+                        }
+                    });
                 } else {
                     pg.dismiss();
                     Toast.makeText(MenuTrainActivity.this, getString(R.string.please_check_your_internet_connection), Toast.LENGTH_SHORT).show();
@@ -195,34 +232,6 @@ public class MenuTrainActivity extends AppCompatActivity {
 
             }
         });
-        try {
-            String data_game_chord = remoteConfig.getString("data_game_chord");
-            if (!data_game_chord.equals("")) {
-                MySetting.setDataGameChordUpdate(this, data_game_chord);
-            }
-            String data_game_rhythm = remoteConfig.getString("data_game_rhythm");
-            if (!data_game_rhythm.equals("")) {
-                MySetting.setDataGameRhythmUpdate(this, data_game_rhythm);
-            }
-            String data_train = remoteConfig.getString("data_train");
-            if (!data_train.equals("")) {
-                MySetting.setDataTrainUpdate(this, data_train);
-            }
-            long data_score = remoteConfig.getLong("data_score");
-            if (data_score != 0) {
-                MySetting.setLevelMaxScore(this, data_score);
-            }
-            long config_exit_inter_count = remoteConfig.getLong("config_exit_inter_count");
-            if (config_exit_inter_count != 0) {
-                MySetting.setExitInterAdCount(this, config_exit_inter_count);
-            }
-            long config_gem_daily = remoteConfig.getLong("config_gem_daily");
-            if (config_gem_daily != 0) {
-                MySetting.setGemDaily(this, config_gem_daily);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     private void checkGameChordData() {

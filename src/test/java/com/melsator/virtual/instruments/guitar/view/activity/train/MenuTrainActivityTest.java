@@ -75,6 +75,7 @@ public class MenuTrainActivityTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.menu_game_chord_empty).getVisibility());
 
         menu.findViewById(R.id.refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, menu.findViewById(R.id.menu_game_chord_empty).getVisibility());
         MyDatabase.getInstance(menu).setHighScoreTrainItem(1, 120);
         controller.pause().resume();

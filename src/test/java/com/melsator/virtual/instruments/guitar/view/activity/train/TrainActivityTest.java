@@ -60,6 +60,7 @@ public class TrainActivityTest {
         idle(0);
         // the catalogue, as the train menu's Refresh loads it
         Robolectric.buildActivity(MenuTrainActivity.class).setup().get().findViewById(R.id.refresh).performClick();
+        idle(0);
         db = MyDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.open();
     }
