@@ -57,6 +57,15 @@ public class FretsAdapter extends RecyclerView.Adapter<FretsAdapter.ViewHolder> 
                 View lnMute1 = holder.itemView.findViewById(idChord1);
                 int idChord2 = context.getResources().getIdentifier("mute_str_" + (frets.size() - i) + "_2", "id", context.getPackageName());
                 View lnMute2 = holder.itemView.findViewById(idChord2);
+                // clear what a recycled row showed for its earlier chord
+                lnMute1.setVisibility(View.VISIBLE);
+                lnMute2.setVisibility(View.VISIBLE);
+                for(int j=0;j<4;j++){
+                    int idStr = context.getResources().getIdentifier("str_" + (j+1) + "_" +(6 - i), "id", context.getPackageName());
+                    holder.itemView.findViewById(idStr).setBackgroundColor(context.getResources().getColor(R.color.colorGray));
+                    int idCircle = context.getResources().getIdentifier("circle_str" + (frets.size() - i) + "_" + (j+1), "id", context.getPackageName());
+                    holder.itemView.findViewById(idCircle).setVisibility(View.INVISIBLE);
+                }
 
                 if(frets.get(i) != -1){
                     lnMute1.setVisibility(View.GONE);
@@ -114,8 +123,12 @@ public class FretsAdapter extends RecyclerView.Adapter<FretsAdapter.ViewHolder> 
                 LinearLayout lnBridge = holder.itemView.findViewById(R.id.bridge);
                 lnBridge.getLayoutParams().height =  MySetting.dpTopx(3);
                 lnBridge.setBackgroundColor(context.getResources().getColor(R.color.colorGray));
+            }else{
+                LinearLayout lnBridge = holder.itemView.findViewById(R.id.bridge);
+                lnBridge.getLayoutParams().height =  MySetting.dpTopx(6);
+                lnBridge.setBackgroundColor(context.getResources().getColor(R.color.colorTextWhite));
             }
-            if(min < 0){
+            if(min < 1){
                 min = 1;
             }
             for(int i=1;i<=4;i++){

@@ -28,6 +28,7 @@ import com.melsator.virtual.instruments.guitar.model.database.MyDatabase;
 import com.melsator.virtual.instruments.guitar.model.object.ItemGameSong;
 import com.melsator.virtual.instruments.guitar.view.activity.main.SplashScreenActivity;
 import com.melsator.virtual.instruments.guitar.view.adapter.FragmentAdapter;
+import com.melsator.virtual.instruments.guitar.view.adapter.FretsAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -296,6 +297,24 @@ public class TrainActivityTest {
         Dialog result = result();
         assertEquals(R.drawable.star_yellow, star(result, R.id.dialog_end_game_star_3));
         assertEquals(points(train), db.getHighScoreTrainItem(1));
+    }
+
+    @Test
+    public void aResultRowGivenToAnotherChordShowsOnlyThatChordNumberedFromFretOne() {
+        start(LESSON_1, 1);
+        idle(20000);
+        RecyclerView chords = result().findViewById(R.id.dialog_end_game_list_chord);
+        chords.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        chords.layout(0, 0, 1000, 300);
+        // as scrolling does: F's row (133211) is bound to C (x32010)
+        RecyclerView.ViewHolder row = chords.findViewHolderForAdapterPosition(3);
+        ((FretsAdapter) chords.getAdapter()).bindViewHolder((FretsAdapter.ViewHolder) row, 0);
+        View c = row.itemView;
+        assertTrue(shown(c, R.id.mute_str_6_1));
+        assertTrue(shown(c, R.id.mute_str_1_2));
+        assertFalse(shown(c, R.id.circle_str1_1));
+        assertEquals("1", ((TextView) c.findViewById(R.id.text_row_1)).getText().toString());
     }
 
     @Test
