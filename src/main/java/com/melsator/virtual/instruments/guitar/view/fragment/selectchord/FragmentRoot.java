@@ -125,7 +125,7 @@ public class FragmentRoot extends Fragment implements View.OnClickListener {
             lnBridge.setBackgroundColor(getResources().getColor(R.color.colorGray));
         }
         // fret numbers
-        if (min < 0) min = 1;
+        if (min < 1) min = 1;
         for (int i = 1; i <= 4; i++) {
             int text = getResources().getIdentifier("text_row_" + i, "id", context.getPackageName());
             ((TextView) view.findViewById(text)).setText(String.valueOf(min));
@@ -143,8 +143,6 @@ public class FragmentRoot extends Fragment implements View.OnClickListener {
         }
         if (notes.get(2) != -1) {
             sounds.add(SplashScreenActivity.idList.get(notes.get(2) + 10));
-        } else {
-            sounds.add(SplashScreenActivity.idList.get(10));
         }
         if (notes.get(3) != -1) {
             sounds.add(SplashScreenActivity.idList.get(notes.get(3) + 15));
@@ -157,18 +155,20 @@ public class FragmentRoot extends Fragment implements View.OnClickListener {
         }
 
         for (int sound = 0; sound < sounds.size(); sound++) {
-            SplashScreenActivity.soundPool.play(
-                    sounds.get(sound),
-                    SplashScreenActivity.VOLUME,
-                    SplashScreenActivity.VOLUME,
-                    SplashScreenActivity.PRIORITY,
-                    SplashScreenActivity.LOOP,
-                    SplashScreenActivity.RATE);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            final int soundId = sounds.get(sound);
+            // one string every 50 ms, without holding up the screen
+            view.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    SplashScreenActivity.soundPool.play(
+                            soundId,
+                            SplashScreenActivity.VOLUME,
+                            SplashScreenActivity.VOLUME,
+                            SplashScreenActivity.PRIORITY,
+                            SplashScreenActivity.LOOP,
+                            SplashScreenActivity.RATE);
+                }
+            }, sound * 50);
         }
     }
 

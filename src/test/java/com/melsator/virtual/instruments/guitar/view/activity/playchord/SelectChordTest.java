@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,8 +76,16 @@ public class SelectChordTest {
         assertEquals(R.drawable.background_oval, drawableAt(23));
 
         page(FragmentRoot.class).getView().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // Dm (xx0231): D3, A3, D4, F4
         assertEquals(Arrays.asList(11, 18, 23, 26), ShadowAssetSoundPool.played);
+    }
+
+    @Test
+    public void aVoicingWithOpenStringsNumbersItsFretsFromOne() {
+        start();
+        // C, x32010
+        assertEquals("1", ((TextView) page(FragmentRoot.class).getView().findViewById(R.id.text_row_1)).getText().toString());
     }
 
     @Test
