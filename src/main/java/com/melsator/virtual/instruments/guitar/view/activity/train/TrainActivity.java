@@ -122,6 +122,7 @@ public class TrainActivity extends AppCompatActivity {
                 AssetFileDescriptor afd = getResources().getAssets().openFd("sounds/effect/talk.wav");
                 md1 = new MediaPlayer();
                 md1.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 md1.prepareAsync();
                 md1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -133,6 +134,7 @@ public class TrainActivity extends AppCompatActivity {
                 AssetFileDescriptor afd2 = getResources().getAssets().openFd("sounds/effect/applause.wav");
                 md2 = new MediaPlayer();
                 md2.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
+                afd2.close();
                 md2.prepareAsync();
                 md2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -144,6 +146,7 @@ public class TrainActivity extends AppCompatActivity {
                 AssetFileDescriptor afd3 = getResources().getAssets().openFd("sounds/effect/yelling.wav");
                 md3 = new MediaPlayer();
                 md3.setDataSource(afd3.getFileDescriptor(), afd3.getStartOffset(), afd3.getLength());
+                afd3.close();
                 md3.prepareAsync();
                 md3.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -568,7 +571,7 @@ public class TrainActivity extends AppCompatActivity {
                 LinearLayout lnBridge = view.findViewById(R.id.bridge);
                 lnBridge.setVisibility(View.GONE);
             }
-            int position = min < 0 ? 1 : min;
+            int position = min < 1 ? 1 : min;
 
             for (int i = 1; i <= 4; i++) {
                 TextView tv = view.findViewById(getResources().getIdentifier("text_row_" + i, "id", getPackageName()));
@@ -604,8 +607,6 @@ public class TrainActivity extends AppCompatActivity {
             keys.add(SplashScreenActivity.idList.get(frets.get(1) + 5));
         if (frets.get(2) != -1)
             keys.add(SplashScreenActivity.idList.get(frets.get(2) + 10));
-        else
-            keys.add(SplashScreenActivity.idList.get(10));
         if (frets.get(3) != -1)
             keys.add(SplashScreenActivity.idList.get(frets.get(3) + 15));
         if (frets.get(4) != -1)
@@ -765,7 +766,7 @@ public class TrainActivity extends AppCompatActivity {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                if (correctCount < 15 && md1Prepared) {
+                if (correctCount <= 15 && md1Prepared) {
                     md1.start();
                     md1.setVolume(0.5f, 0.5f);
                 }
@@ -868,16 +869,7 @@ public class TrainActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false); //disable back button
         dialog.show();
-        long count = 0;
-        while (count < score) {
-            tvPoint.setText(String.valueOf(score));
-            try {
-                Thread.sleep(1);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            count++;
-        }
+        tvPoint.setText(String.valueOf(score));
     }
 
     private void saveDataState() {

@@ -45,7 +45,8 @@ public class ItemFragmentTrain extends Fragment {
         View scrollView = inflater.inflate(R.layout.item_chord_frets_big, null);
         mainView = scrollView;
         glowBg = scrollView.findViewById(R.id.glow_bg);
-        createChord();
+        if (chord != null)
+            createChord();
         isCreated = true;
         if (position == 0) {
             setContentVisibility(true);
@@ -128,7 +129,7 @@ public class ItemFragmentTrain extends Fragment {
             bridge.setBackgroundColor(context.getResources().getColor(R.color.colorBgBigFrets));
         }
 
-        int textRule = tempMin < 0 ? 1 : tempMin;
+        int textRule = tempMin < 1 ? 1 : tempMin;
         for (int i = 1; i <= 4; i++) {
             int iResId = context.getResources().getIdentifier("text_row_" + i, "id", context.getPackageName());
             TextView iTxtChord = mainView.findViewById(iResId);
@@ -163,6 +164,8 @@ public class ItemFragmentTrain extends Fragment {
     }
 
     public void glowBackground(boolean isGlow) {
+        if (!isCreated)
+            return;
         if (isGlow) {
             glowBg.setVisibility(View.VISIBLE);
         } else {

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -285,10 +286,13 @@ public class TrainActivityTest {
     public void fiftyRightAnswersIntroduceTheLaterChordsAndEndWithThreeStars() {
         TrainActivity train = start(LESSON_1, 1);
         List<String> intros = new ArrayList<>();
+        long ending = 0;
         for (int i = 0; i < 50; i++) {
             assertEquals(null, result());
             button(train, chordOnPage(train)).performClick();
+            ending = System.nanoTime();
             idle(1000);
+            ending = (System.nanoTime() - ending) / 1000000;
             if (dialog().isShowing() && dialog().findViewById(R.id.dialog_intro_chord_name) != null) {
                 intros.add(pager(train).getCurrentItem() + " " + tapIntro());
             }
@@ -297,6 +301,8 @@ public class TrainActivityTest {
         Dialog result = result();
         assertEquals(R.drawable.star_yellow, star(result, R.id.dialog_end_game_star_3));
         assertEquals(points(train), db.getHighScoreTrainItem(1));
+        // the result comes up at once, not a millisecond per point later
+        assertTrue(ending < points(train));
     }
 
     @Test
@@ -315,6 +321,21 @@ public class TrainActivityTest {
         assertTrue(shown(c, R.id.mute_str_1_2));
         assertFalse(shown(c, R.id.circle_str1_1));
         assertEquals("1", ((TextView) c.findViewById(R.id.text_row_1)).getText().toString());
+    }
+
+    @Test
+    public void aLessonBuiltAgainByTheSystemStartsOverAndTakesAnswers() {
+        ActivityController<TrainActivity> screen = Robolectric.buildActivity(TrainActivity.class, new Intent()
+                .putExtra("intent_name", LESSON_1).putExtra("intent_id", 1)).setup();
+        tapIntro();
+        tapIntro();
+        // a configuration change, such as night mode, creates the screen and its pages again
+        screen.recreate();
+        assertEquals("C", tapIntro());
+        tapIntro();
+        TextView wrong = button(screen.get(), "G");
+        wrong.performClick();
+        assertEquals(R.drawable.round_button_gradient_red, background(wrong));
     }
 
     @Test
