@@ -79,6 +79,8 @@ public class ChordFinderActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 play.setEnabled(false);
+                // the strings sound 100 ms apart, posted so the screen is not held up
+                int delay = 0;
 
                 for (int i = 0; i < strSelected.size(); i++) {
 
@@ -110,24 +112,31 @@ public class ChordFinderActivity extends AppCompatActivity {
 
                     if (strSelected.get(i) != -1) {
                         if (SplashScreenActivity.soundPool != null) {
-                            SplashScreenActivity.soundPool.play(SplashScreenActivity.idList.get(strSelected.get(i) + offset),
-                                    SplashScreenActivity.VOLUME, SplashScreenActivity.VOLUME,
-                                    SplashScreenActivity.PRIORITY, SplashScreenActivity.LOOP, SplashScreenActivity.RATE);
-
-                            try {
-                                Thread.sleep(100);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            final int sound = SplashScreenActivity.idList.get(strSelected.get(i) + offset);
+                            play.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    SplashScreenActivity.soundPool.play(sound,
+                                            SplashScreenActivity.VOLUME, SplashScreenActivity.VOLUME,
+                                            SplashScreenActivity.PRIORITY, SplashScreenActivity.LOOP, SplashScreenActivity.RATE);
+                                }
+                            }, delay);
+                            delay += 100;
                         }else{
                             startActivity(new Intent(ChordFinderActivity.this, SplashScreenActivity.class));
                             finish();
+                            return;
                         }
 
                     }
                 }
 
-                play.setEnabled(true);
+                play.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        play.setEnabled(true);
+                    }
+                }, delay);
             }
         });
 

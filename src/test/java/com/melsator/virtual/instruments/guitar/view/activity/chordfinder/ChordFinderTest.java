@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,7 @@ public class ChordFinderTest {
         assertEquals("C", result());
 
         tap("finder_play");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // x32010: the muted low E is skipped; C3, E3, G3, C4, E4
         assertEquals(Arrays.asList(9, 13, 16, 21, 25), ShadowAssetSoundPool.played);
     }
