@@ -32,7 +32,7 @@ public class CircleBigChordAdapter extends RecyclerView.Adapter<CircleBigChordAd
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_chord_circle_big, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_chord_circle_big, parent, false);
         return new ViewHolder(view);
     }
 

@@ -507,7 +507,7 @@ public class SelectChordActivity extends AppCompatActivity implements DropDownLi
         scaleViewPager.setCurrentItem(0);
         if (tab_select == 1) {
             expression = value;
-            setViewPagerGenres(chordDatabase.getChordByExpression(expression));
+            setViewPagerExpression(chordDatabase.getChordByExpression(expression));
         }
         if (tab_select == 2) {
             mod = value;
