@@ -79,6 +79,8 @@ public class ChordFinderActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 play.setEnabled(false);
+                // the strings sound 100 ms apart, posted so the screen is not held up
+                int delay = 0;
 
                 for (int i = 0; i < strSelected.size(); i++) {
 
@@ -112,25 +114,32 @@ public class ChordFinderActivity extends AppCompatActivity {
                         if (SplashScreenActivity.soundPool != null) {
                             // the sounds end at fret 15 of the high string: a higher note has none to play
                             if (strSelected.get(i) + offset < SplashScreenActivity.idList.size()) {
-                                SplashScreenActivity.soundPool.play(SplashScreenActivity.idList.get(strSelected.get(i) + offset),
-                                        SplashScreenActivity.VOLUME, SplashScreenActivity.VOLUME,
-                                        SplashScreenActivity.PRIORITY, SplashScreenActivity.LOOP, SplashScreenActivity.RATE);
+                                final int sound = SplashScreenActivity.idList.get(strSelected.get(i) + offset);
+                                play.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        SplashScreenActivity.soundPool.play(sound,
+                                                SplashScreenActivity.VOLUME, SplashScreenActivity.VOLUME,
+                                                SplashScreenActivity.PRIORITY, SplashScreenActivity.LOOP, SplashScreenActivity.RATE);
+                                    }
+                                }, delay);
                             }
-
-                            try {
-                                Thread.sleep(100);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            delay += 100;
                         }else{
                             startActivity(new Intent(ChordFinderActivity.this, SplashScreenActivity.class));
                             finish();
+                            return;
                         }
 
                     }
                 }
 
-                play.setEnabled(true);
+                play.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        play.setEnabled(true);
+                    }
+                }, delay);
             }
         });
 
