@@ -607,6 +607,8 @@ public class TrainActivity extends AppCompatActivity {
             keys.add(SplashScreenActivity.idList.get(frets.get(1) + 5));
         if (frets.get(2) != -1)
             keys.add(SplashScreenActivity.idList.get(frets.get(2) + 10));
+        else
+            keys.add(SplashScreenActivity.idList.get(10));
         if (frets.get(3) != -1)
             keys.add(SplashScreenActivity.idList.get(frets.get(3) + 15));
         if (frets.get(4) != -1)

@@ -143,6 +143,8 @@ public class FragmentRoot extends Fragment implements View.OnClickListener {
         }
         if (notes.get(2) != -1) {
             sounds.add(SplashScreenActivity.idList.get(notes.get(2) + 10));
+        } else {
+            sounds.add(SplashScreenActivity.idList.get(10));
         }
         if (notes.get(3) != -1) {
             sounds.add(SplashScreenActivity.idList.get(notes.get(3) + 15));
