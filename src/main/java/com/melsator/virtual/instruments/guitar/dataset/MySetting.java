@@ -47,15 +47,13 @@ public class MySetting {
     public static String getCurrentDate()
     {
         Date cDate = Calendar.getInstance().getTime();
-        String currentDate = new SimpleDateFormat("dd-MM-yyyy").format(cDate);
-        return currentDate;
+        return new SimpleDateFormat("dd-MM-yyyy").format(cDate);
     }
 
     public static String getCurrentTime()
     {
         Date cDate = Calendar.getInstance().getTime();
-        String currentDate = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy").format(cDate);
-        return currentDate;
+        return new SimpleDateFormat("HH:mm:ss dd-MM-yyyy").format(cDate);
     }
 
     @SuppressLint("RestrictedApi")
@@ -97,7 +95,6 @@ public class MySetting {
 
     public static void collapseWidth(final View v, int duration, int targetWidth) {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(v.getWidth(), targetWidth);
-        valueAnimator.setInterpolator(new DecelerateInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -154,10 +151,7 @@ public class MySetting {
 
     public static int FloatToInteger(Object floatObject) {
         try {
-            String new_str = floatObject.toString();
-            int nu_after_str = (int) Double.parseDouble(new_str);
-
-            return nu_after_str;
+            return (int) Double.parseDouble(floatObject.toString());
 
         } catch (NumberFormatException e) {
 
@@ -171,8 +165,7 @@ public class MySetting {
         mActivity.getWindowManager()
                 .getDefaultDisplay()
                 .getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-        return height;
+        return displayMetrics.heightPixels;
     }
 
     public static int getWindowWidth(Activity mActivity) {
@@ -180,8 +173,7 @@ public class MySetting {
         mActivity.getWindowManager()
                 .getDefaultDisplay()
                 .getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels;
-        return width;
+        return displayMetrics.widthPixels;
     }
 
     public static int getChord(Context context, int id) {
@@ -200,8 +192,7 @@ public class MySetting {
     public static List<String> stringFilter(String s) {
         String delims = "\\,";
         String[] tokens = s.split(delims);
-        List<String> listCapo = new ArrayList<>(Arrays.asList(tokens));
-        return listCapo;
+        return new ArrayList<>(Arrays.asList(tokens));
     }
 
     public static int joinNumber(String a, String b) {
@@ -222,10 +213,8 @@ public class MySetting {
     }
 
     public static int dpTopx(int dps) {
-        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dps, Resources.getSystem().getDisplayMetrics());
-
-        return pixels;
     }
 
     public static float dp2px(Resources resources, float dp) {
@@ -316,10 +305,10 @@ public class MySetting {
         return settings.getString(RANK, "");
     }
 
-    public static void setCurrentGuitar(Context context, String proxy_acoustic) {
+    public static void setCurrentGuitar(Context context, String guitar) {
         SharedPreferences settings = context.getSharedPreferences(SETTINGS, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(GUITAR, proxy_acoustic);
+        editor.putString(GUITAR, guitar);
         editor.apply();
     }
     public static String getCurrentGuitar(Context context) {

@@ -145,7 +145,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public static String getDateUpdate(Context context) {
         SharedPreferences sp = context.getSharedPreferences(VERS_NE, MODE_PRIVATE);
-        String value = sp.getString(VERS_NE_DA, "");
-        return value;
+        return sp.getString(VERS_NE_DA, "");
     }
 }

@@ -64,8 +64,7 @@ public class MyDatabaseOpenHelper extends SQLiteOpenHelper {
         db.execSQL(CREATE_TABLE_ITEM_GUITAR);
         String inser_lock = "INSERT INTO " + TABLE_ITEM_GUITAR + " values (1, 0), (2, 1), (3, 2), (4, -1)";
         db.execSQL(inser_lock);
-        String CREATE_TABLE_ITEM_LANGUAGE = CREATE_TABLE_ITEM_DAILY;
-        db.execSQL(CREATE_TABLE_ITEM_LANGUAGE);
+        db.execSQL(CREATE_TABLE_ITEM_DAILY);
     }
 
     @Override
