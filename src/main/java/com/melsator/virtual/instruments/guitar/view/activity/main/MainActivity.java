@@ -51,6 +51,7 @@ import com.melsator.virtual.instruments.guitar.R;
 import com.melsator.virtual.instruments.guitar.ads.Ads;
 import com.melsator.virtual.instruments.guitar.dataset.Helper;
 import com.melsator.virtual.instruments.guitar.dataset.MySetting;
+import com.melsator.virtual.instruments.guitar.dataset.MyUtils;
 import com.melsator.virtual.instruments.guitar.model.database.MyDatabase;
 import com.melsator.virtual.instruments.guitar.model.object.GameUpdate.GameUpdate;
 import com.melsator.virtual.instruments.guitar.model.object.ItemGameSong;
@@ -213,16 +214,16 @@ public class MainActivity extends AppCompatActivity implements
 
     private void setRank() {
         myDatabase.open();
+        List<ItemGameSong> listTrain = new ArrayList<>();
         List<ItemGameSong> listGameChord = new ArrayList<>();
         List<ItemGameSong> listGameRhythm = new ArrayList<>();
-        List<ItemGameSong> listTrain = new ArrayList<>();
         List<ItemGameSong> list = new ArrayList<>();
-        listGameChord.addAll(myDatabase.getAllTrainItem());
-        listGameRhythm.addAll(myDatabase.getAllGameChordItem());
-        listTrain.addAll(myDatabase.getAllGameRhythmItem());
+        listTrain.addAll(myDatabase.getAllTrainItem());
+        listGameChord.addAll(myDatabase.getAllGameChordItem());
+        listGameRhythm.addAll(myDatabase.getAllGameRhythmItem());
+        list.addAll(listTrain);
         list.addAll(listGameChord);
         list.addAll(listGameRhythm);
-        list.addAll(listTrain);
         long maxScore = MySetting.getLevelMaxScore(MainActivity.this) != 0 ?
                 MySetting.getLevelMaxScore(MainActivity.this) : 0;
         long myScore = 0;
@@ -578,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements
         listCode.add(305);
         listCode.add(755);
 
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < MyUtils.MAX_CHORD; i++) {
             if (MySetting.getChord(this, i) == -1 && i < listCode.size()) {
                 MySetting.setChord(this, i, listCode.get(i));
             }
@@ -748,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements
                                 popupWindow.dismiss();
                             }
                         });
-                        popupWindow.showAsDropDown(view, view.getWidth() - (int) popupWindow.getWidth() , 0);
+                        popupWindow.showAsDropDown(view, view.getWidth() - popupWindow.getWidth() , 0);
                     }
                 });
                 editAvatar.setOnClickListener(new View.OnClickListener() {
