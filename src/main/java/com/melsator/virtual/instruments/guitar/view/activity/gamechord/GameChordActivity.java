@@ -251,7 +251,7 @@ public class GameChordActivity extends AppCompatActivity {
             }
         });
 
-        final CountDownTimer tt = new CountDownTimer(3000, 3000) {
+        final CountDownTimer volumeCollapseTimer = new CountDownTimer(3000, 3000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -281,7 +281,7 @@ public class GameChordActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 isVolumeRelease = true;
-                tt.start();
+                volumeCollapseTimer.start();
             }
         });
 
@@ -311,7 +311,7 @@ public class GameChordActivity extends AppCompatActivity {
                         MySetting.expandWidth(lnVolume, 1000, 200);
                         isVolumeCollapse = false;
                         if (isVolumeRelease){
-                            tt.start();
+                            volumeCollapseTimer.start();
                         }
                     } else {
                         if (isVolumeRelease){
@@ -597,8 +597,7 @@ public class GameChordActivity extends AppCompatActivity {
                 }
             }
             circleChordAdapter = new CircleChordAdapter(this, currentChordList, R.layout.item_chord_circle_small_black, false, null);
-            GridLayoutManager deckGridLayoutManager = new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false);
-            rvCurrentChord.setLayoutManager(deckGridLayoutManager);
+            rvCurrentChord.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
             rvCurrentChord.setAdapter(circleChordAdapter);
 
             for (int i = 0; i < gameChord.getGameInfo().size(); i++) {
@@ -770,17 +769,17 @@ public class GameChordActivity extends AppCompatActivity {
                         // resume the animations from their saved play times
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             for (int i = 0; i < API26_AnimList.size(); i++) {
-                                AnimatorSet b2 = API26_AnimList.get(i);
+                                AnimatorSet animator = API26_AnimList.get(i);
                                 long playTime = animDurationList.get(i);
-                                b2.start();
-                                b2.setCurrentPlayTime(playTime);
+                                animator.start();
+                                animator.setCurrentPlayTime(playTime);
                             }
                         }else {
                             for (int i = 0; i < NORMAL_AnimList.size(); i++) {
-                                ObjectAnimator b2 = NORMAL_AnimList.get(i);
+                                ObjectAnimator animator = NORMAL_AnimList.get(i);
                                 long playTime = animDurationList.get(i);
-                                b2.start();
-                                b2.setCurrentPlayTime(playTime);
+                                animator.start();
+                                animator.setCurrentPlayTime(playTime);
                             }
                         }
                         setCountDownGameData(runTime);
@@ -955,8 +954,8 @@ public class GameChordActivity extends AppCompatActivity {
     }
     private void gameType1() {
         final List<Long> string = gameInfoList.get(i).getString();
-        List<Long> times = gameInfoList.get(i).getChords();
-        if (times.subList(times.size() - string.size(), times.size()).get(j) != -1) {
+        List<Long> chords = gameInfoList.get(i).getChords();
+        if (chords.subList(chords.size() - string.size(), chords.size()).get(j) != -1) {
             // add ball
             final FrameLayout lnStr;
             lnStr = findViewById(getResources().getIdentifier("game_string_" + String.valueOf(gameInfoList.get
@@ -1016,10 +1015,10 @@ public class GameChordActivity extends AppCompatActivity {
                                 lotAnimView.setAnimation("lottie/effect_wave/data.json");
                                 lotAnimView.setLayoutParams(params);
                                 LinearLayout.LayoutParams pr = new LinearLayout.LayoutParams(MySetting.dpTopx(100), MySetting.dpTopx(100));
-                                pr.topMargin = (int) (rect.top - lotAnimView.getHeight() / 2) - MySetting.dpTopx(30);
-                                pr.leftMargin = (int) (rect.left - lotAnimView.getWidth() / 2) - MySetting.dpTopx(20);
+                                pr.topMargin = rect.top - lotAnimView.getHeight() / 2 - MySetting.dpTopx(30);
+                                pr.leftMargin = rect.left - lotAnimView.getWidth() / 2 - MySetting.dpTopx(20);
                                 frAnim.addView(lotAnimView, pr);
-                                if (Build.VERSION.SDK_INT <= 21) {
+                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                                     lotAnimView.setX(pr.leftMargin);
                                     lotAnimView.setY(pr.topMargin);
                                 }
@@ -1481,7 +1480,7 @@ public class GameChordActivity extends AppCompatActivity {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 if (gameClickable) {
-                    int i = 0;
+                    int hitCount = 0;
                     if (e2.getY() > 500) {
                         if (viewGameScroll.getX() > lnStr6.getWidth() * 3 / 5f) {
                             Animation fadeOutAnimation = AnimationUtils.loadAnimation(GameChordActivity.this, R.anim.fade_out);
@@ -1519,7 +1518,7 @@ public class GameChordActivity extends AppCompatActivity {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 final AnimatorSet set = (AnimatorSet) viewGameScroll.getTag();
                                 set.cancel();
-                                i++;
+                                hitCount++;
                                 viewGameScroll.setClickable(false);
                                 new CountDownTimer(500, 10) {
                                     float a = 1;
@@ -1540,7 +1539,7 @@ public class GameChordActivity extends AppCompatActivity {
                             }else {
                                 final ObjectAnimator set = (ObjectAnimator) viewGameScroll.getTag();
                                 set.cancel();
-                                i++;
+                                hitCount++;
                                 viewGameScroll.setClickable(false);
                                 new CountDownTimer(1000, 10) {
                                     float a = 1;
@@ -1566,7 +1565,7 @@ public class GameChordActivity extends AppCompatActivity {
                         if (touch6) {
                             playSoundEvent = getSoundItem(6);
                             lnStr6.startAnimation(getStrAnimation(ANIMATION_DELTA, lnStr6));
-                            if (i != 0) {
+                            if (hitCount != 0) {
                                 if (viewGameScroll.getX() >= lnStr6.getWidth() * 5 / 8f && viewGameScroll.getX() <= lnStr6.getWidth() * 7 / 8f) {
                                     score += 20;
                                 } else {
@@ -1579,7 +1578,7 @@ public class GameChordActivity extends AppCompatActivity {
                         if (touch5) {
                             playSoundEvent = getSoundItem(5);
                             lnStr5.startAnimation(getStrAnimation(ANIMATION_DELTA, lnStr5));
-                            if (i != 0) {
+                            if (hitCount != 0) {
                                 if (viewGameScroll.getX() >= lnStr6.getWidth() * 5 / 8f && viewGameScroll.getX() <= lnStr6.getWidth() * 7 / 8f) {
                                     score += 20;
                                 } else {
@@ -1592,7 +1591,7 @@ public class GameChordActivity extends AppCompatActivity {
                         if (touch4) {
                             playSoundEvent = getSoundItem(4);
                             lnStr4.startAnimation(getStrAnimation(ANIMATION_DELTA, lnStr4));
-                            if (i != 0) {
+                            if (hitCount != 0) {
                                 if (viewGameScroll.getX() >= lnStr6.getWidth() * 5 / 8f && viewGameScroll.getX() <= lnStr6.getWidth() * 7 / 8f) {
                                     score += 20;
                                 } else {
@@ -1605,7 +1604,7 @@ public class GameChordActivity extends AppCompatActivity {
                         if (touch3) {
                             playSoundEvent = getSoundItem(3);
                             lnStr3.startAnimation(getStrAnimation(ANIMATION_DELTA, lnStr3));
-                            if (i != 0) {
+                            if (hitCount != 0) {
                                 if (viewGameScroll.getX() >= lnStr6.getWidth() * 5 / 8f && viewGameScroll.getX() <= lnStr6.getWidth() * 7 / 8f) {
                                     score += 20;
                                 } else {
@@ -1618,7 +1617,7 @@ public class GameChordActivity extends AppCompatActivity {
                         if (touch2) {
                             playSoundEvent = getSoundItem(2);
                             lnStr2.startAnimation(getStrAnimation(ANIMATION_DELTA, lnStr2));
-                            if (i != 0) {
+                            if (hitCount != 0) {
                                 if (viewGameScroll.getX() >= lnStr6.getWidth() * 5.5 / 8 && viewGameScroll.getX() <= lnStr6.getWidth() * 7 / 8f) {
                                     score += 20;
                                 } else {
@@ -1631,7 +1630,7 @@ public class GameChordActivity extends AppCompatActivity {
                         if (touch1) {
                             playSoundEvent = getSoundItem(1);
                             lnStr1.startAnimation(getStrAnimation(ANIMATION_DELTA, lnStr1));
-                            if (i != 0) {
+                            if (hitCount != 0) {
                                 if (viewGameScroll.getX() >= lnStr6.getWidth() * 5.5 / 8 && viewGameScroll.getX() <= lnStr6.getWidth() * 7 / 8f) {
                                     score += 20;
                                     streak++;
@@ -1734,9 +1733,6 @@ public class GameChordActivity extends AppCompatActivity {
 
             if (timer != null)
                 timer.cancel();
-
-            if (countDownTimer != null)
-                countDownTimer.cancel();
 
             if (countDownTimer != null)
                 countDownTimer.cancel();
