@@ -649,8 +649,8 @@ public class GameRhythmActivity extends AppCompatActivity {
 					if (md1 != null && md1.isPlaying()) { md1.stop(); md1Prepared = false; md1.prepareAsync(); }
 					if (md2 != null && md2.isPlaying()) { md2.stop(); md2Prepared = false; md2.prepareAsync(); }
 					if (md3 != null && md3.isPlaying()) { md3.stop(); md3Prepared = false; md3.prepareAsync(); }
-				} catch (Exception ignored) {
-					ignored.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -658,7 +658,7 @@ public class GameRhythmActivity extends AppCompatActivity {
 
 		tvName.setText(gameName);
 		tvPoint.setText(String.valueOf(score));
-		tvPercent.setText(String.valueOf(MySetting.getAfterComma(((score*100.f)/(float) totalScore),-1)).concat("%"));
+		tvPercent.setText(MySetting.getAfterComma(((score*100.f)/totalScore),-1).concat("%"));
 		pbPoint.setMax(totalScore);
 		pbPoint.setProgress(score);
 
@@ -989,8 +989,7 @@ public class GameRhythmActivity extends AppCompatActivity {
 					while (i < 50) {
 						if (GameRhythmActivity.this.runTime >= gameContentList.get(nodeIndex).getTimes() + i) {
 							final int stringNo = gameContentList.get(nodeIndex).getString();
-							int FRID = getStringId(stringNo);
-							final FrameLayout fr = ((FrameLayout) findViewById(FRID));
+							final FrameLayout fr = (FrameLayout) findViewById(getStringId(stringNo));
 							final int scaleSize = fr.getHeight();
 							final LottieAnimationView animationView = new LottieAnimationView(GameRhythmActivity.this);
 							animationView.setImageAssetsFolder("lottie/effect_rhythm/images");
@@ -1038,7 +1037,7 @@ public class GameRhythmActivity extends AppCompatActivity {
 											Animation str_anim = new TranslateAnimation(0, 0, -ANIMATION_DELTA, ANIMATION_DELTA);
 											str_anim.setRepeatCount(1);
 											str_anim.setDuration(1);
-											str_anim.setRepeatMode(android.view.animation.Animation.REVERSE);
+											str_anim.setRepeatMode(Animation.REVERSE);
 											lncord.startAnimation(str_anim);
 											str_anim.setAnimationListener(new Animation.AnimationListener() {
 												@Override
@@ -1070,18 +1069,18 @@ public class GameRhythmActivity extends AppCompatActivity {
 								}
 							});
 							if (isReverse) {
-								float a = scalerPosition - (scalerVelocity * 1500);
-								if (a - animationView.getWidth() < 0)
-									a = -a;
-								animationView.setX(a);
+								float targetX = scalerPosition - (scalerVelocity * 1500);
+								if (targetX - animationView.getWidth() < 0)
+									targetX = -targetX;
+								animationView.setX(targetX);
 							} else {
-								float a = scalerPosition + (scalerVelocity * 1500);
-								if (a > play_area.getWidth()) {
-									a = play_area.getWidth() - (a + animationView.getLayoutParams().width + scaler.getLayoutParams().width - play_area.getWidth());
-								} else if (a + animationView.getLayoutParams().width > play_area.getWidth()) {
-									a = scalerPosition + (scalerVelocity * 1500) - animationView.getLayoutParams().width;
+								float targetX = scalerPosition + (scalerVelocity * 1500);
+								if (targetX > play_area.getWidth()) {
+									targetX = play_area.getWidth() - (targetX + animationView.getLayoutParams().width + scaler.getLayoutParams().width - play_area.getWidth());
+								} else if (targetX + animationView.getLayoutParams().width > play_area.getWidth()) {
+									targetX = scalerPosition + (scalerVelocity * 1500) - animationView.getLayoutParams().width;
 								}
-								animationView.setX(a);
+								animationView.setX(targetX);
 							}
 							animationView.playAnimation();
 							fr.addView(animationView);
@@ -1207,8 +1206,8 @@ public class GameRhythmActivity extends AppCompatActivity {
 	private void drawString(){
 		//draw string
 		LayoutInflater inflater = LayoutInflater.from(this);
-		int height=((MySetting.getWindowWidth(this))/-((ImageView) inflater.inflate(R.layout.activity_play_solo_acoustic, null).findViewById(R.id.solo_ex_cord_6)).getLayoutParams().width);
-		for (int i = 0; i < height; i++) {
+		int tileCount=((MySetting.getWindowWidth(this))/-((ImageView) inflater.inflate(R.layout.activity_play_solo_acoustic, null).findViewById(R.id.solo_ex_cord_6)).getLayoutParams().width);
+		for (int i = 0; i < tileCount; i++) {
 			ImageView imageView = new ImageView(this);
 			imageView.setImageResource(R.drawable.cord_6);
 			imageView.setScaleType(ImageView.ScaleType.MATRIX);
