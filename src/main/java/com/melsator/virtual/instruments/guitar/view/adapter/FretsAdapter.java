@@ -53,10 +53,10 @@ public class FretsAdapter extends RecyclerView.Adapter<FretsAdapter.ViewHolder> 
             List<Integer> frets = chord.getFrets();
             //muted string
             for(int i=0; i<frets.size();i++){
-                int idChord1 = context.getResources().getIdentifier("mute_str_" + (frets.size() - i) + "_1", "id", context.getPackageName());
-                View lnMute1 = holder.itemView.findViewById(idChord1);
-                int idChord2 = context.getResources().getIdentifier("mute_str_" + (frets.size() - i) + "_2", "id", context.getPackageName());
-                View lnMute2 = holder.itemView.findViewById(idChord2);
+                int idMute1 = context.getResources().getIdentifier("mute_str_" + (frets.size() - i) + "_1", "id", context.getPackageName());
+                View lnMute1 = holder.itemView.findViewById(idMute1);
+                int idMute2 = context.getResources().getIdentifier("mute_str_" + (frets.size() - i) + "_2", "id", context.getPackageName());
+                View lnMute2 = holder.itemView.findViewById(idMute2);
                 // clear what a recycled row showed for its earlier chord
                 lnMute1.setVisibility(View.VISIBLE);
                 lnMute2.setVisibility(View.VISIBLE);
@@ -81,13 +81,13 @@ public class FretsAdapter extends RecyclerView.Adapter<FretsAdapter.ViewHolder> 
                     lnMute2.setVisibility(View.GONE);
                 }
             }
-            boolean[] arr = new boolean[17];
+            boolean[] fretPressed = new boolean[17];
             int currentRow = 1;
             //Draw FingerHovers
             for(int row = 1; row <= 16; row++){
                 for(int i=frets.size();i>0;i--){
                     if(frets.get(frets.size()-i) == row){
-                        arr[row] = true;
+                        fretPressed[row] = true;
 
                         int idTextCircle = context.getResources().getIdentifier("circle_str" + (i) + "_" +(currentRow), "id", context.getPackageName());
                         final TextView tv_circle = holder.itemView.findViewById(idTextCircle);
@@ -107,12 +107,12 @@ public class FretsAdapter extends RecyclerView.Adapter<FretsAdapter.ViewHolder> 
                     currentRow++;
                 }
                 else if(currentRow == 1 && getMin(frets) > 0){
-                    if(arr[row]){
+                    if(fretPressed[row]){
                         currentRow++;
                     }
                 }
                 else{
-                    if((arr[row] || arr[row - 1]) && currentRow < 4){
+                    if((fretPressed[row] || fretPressed[row - 1]) && currentRow < 4){
                         currentRow++;
                     }
                 }

@@ -187,7 +187,7 @@ public class MenuTrainActivity extends AppCompatActivity {
                 .build();
         remoteConfig.setConfigSettingsAsync(configSettings);
         remoteConfig.setDefaultsAsync(R.xml.file_path);
-        remoteConfig.fetch(12 * 60 * 60).addOnCompleteListener(new OnCompleteListener<Void>() {
+        remoteConfig.fetch(MyUtils.CONFIG_EXPIRE_SECOND).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {

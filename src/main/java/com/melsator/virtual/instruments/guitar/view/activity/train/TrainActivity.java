@@ -110,11 +110,11 @@ public class TrainActivity extends AppCompatActivity {
             Collections.sort(itemTrainList, new Comparator<ItemGameSong>() {
                 @Override
                 public int compare(ItemGameSong o1, ItemGameSong o2) {
-                    int a = o1.getLevel() - o2.getLevel();
-                    if (a == 0) {
-                        a = o1.getLockType() - o2.getLockType();
+                    int result = o1.getLevel() - o2.getLevel();
+                    if (result == 0) {
+                        result = o1.getLockType() - o2.getLockType();
                     }
-                    return a;
+                    return result;
                 }
             });
             try {
@@ -199,7 +199,6 @@ public class TrainActivity extends AppCompatActivity {
         selectionCount = 2;
 
         timeUntilFinished = 15000;
-        chordPosition = 0;
         combo = 0;
         score = 0;
         isGameOver = false;
@@ -209,8 +208,8 @@ public class TrainActivity extends AppCompatActivity {
 
     private List<String> cutStringData(String strings) {
         List<String> resultList = new ArrayList<>();
-        String[] parts1 = strings.split(", ");
-        Collections.addAll(resultList, parts1);
+        String[] parts = strings.split(", ");
+        Collections.addAll(resultList, parts);
         return resultList;
     }
 

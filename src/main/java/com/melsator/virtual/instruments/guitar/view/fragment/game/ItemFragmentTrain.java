@@ -42,9 +42,9 @@ public class ItemFragmentTrain extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View scrollView = inflater.inflate(R.layout.item_chord_frets_big, null);
-        mainView = scrollView;
-        glowBg = scrollView.findViewById(R.id.glow_bg);
+        View view = inflater.inflate(R.layout.item_chord_frets_big, null);
+        mainView = view;
+        glowBg = view.findViewById(R.id.glow_bg);
         if (chord != null)
             createChord();
         isCreated = true;
@@ -53,34 +53,34 @@ public class ItemFragmentTrain extends Fragment {
         } else {
             setContentVisibility(false);
         }
-        return scrollView;
+        return view;
     }
 
     private void createChord() {
         List<Integer> fingers = chord.getFingers();
         List<Integer> frets = chord.getFrets();
         for (int i = 0; i < frets.size(); i++) {
-            int resIdx = context.getResources().getIdentifier("mute_str_" + (frets.size() - i) + "_1", "id", context.getPackageName());
-            ImageView btnIdx = mainView.findViewById(resIdx);
-            btnIdx.setVisibility(View.VISIBLE);
+            int muteId = context.getResources().getIdentifier("mute_str_" + (frets.size() - i) + "_1", "id", context.getPackageName());
+            ImageView mute = mainView.findViewById(muteId);
+            mute.setVisibility(View.VISIBLE);
 
-            int resIdx2 = context.getResources().getIdentifier("mute_str_" + (frets.size() - i) + "_2", "id", context.getPackageName());
-            TextView btnIdx2 = mainView.findViewById(resIdx2);
-            btnIdx2.setTextColor(context.getResources().getColor(R.color.colorTextWhite));
-            btnIdx2.setVisibility(View.VISIBLE);
+            int muteTextId = context.getResources().getIdentifier("mute_str_" + (frets.size() - i) + "_2", "id", context.getPackageName());
+            TextView muteText = mainView.findViewById(muteTextId);
+            muteText.setTextColor(context.getResources().getColor(R.color.colorTextWhite));
+            muteText.setVisibility(View.VISIBLE);
 
             if (frets.get(i) != -1) {
-                btnIdx.setVisibility(View.GONE);
+                mute.setVisibility(View.GONE);
             } else {
                 for (int j = 0; j < 4; j++) {
-                    int resIdy = context.getResources().getIdentifier("str_" + (j + 1) + "_" + (6 - i), "id", context.getPackageName());
-                    ImageView strStr = mainView.findViewById(resIdy);
-                    strStr.setBackgroundColor(context.getResources().getColor(R.color.colorRed));
+                    int strId = context.getResources().getIdentifier("str_" + (j + 1) + "_" + (6 - i), "id", context.getPackageName());
+                    ImageView bar = mainView.findViewById(strId);
+                    bar.setBackgroundColor(context.getResources().getColor(R.color.colorRed));
                 }
             }
 
             if (frets.get(i) != 0) {
-                btnIdx2.setVisibility(View.GONE);
+                muteText.setVisibility(View.GONE);
             }
         }
 
@@ -88,8 +88,8 @@ public class ItemFragmentTrain extends Fragment {
         boolean[] checkNumberFret = new boolean[15];
         for (int i = 1; i <= 6; i++) {
             for (int j = 1; j <= 4; j++) {
-                int resIdy = context.getResources().getIdentifier("circle_str" + i + "_" + j, "id", context.getPackageName());
-                TextView tv_circle = mainView.findViewById(resIdy);
+                int circleId = context.getResources().getIdentifier("circle_str" + i + "_" + j, "id", context.getPackageName());
+                TextView tv_circle = mainView.findViewById(circleId);
                 tv_circle.setVisibility(View.INVISIBLE);
             }
         }
@@ -100,8 +100,8 @@ public class ItemFragmentTrain extends Fragment {
             for (int j = frets.size(); j > 0; j--) {
                 if (frets.get(frets.size() - j) == i) {
                     checkNumberFret[i] = true;
-                    int resIdy = context.getResources().getIdentifier("circle_str" + j + "_" + indexCircleHeight, "id", context.getPackageName());
-                    final TextView tv_circle = mainView.findViewById(resIdy);
+                    int circleId = context.getResources().getIdentifier("circle_str" + j + "_" + indexCircleHeight, "id", context.getPackageName());
+                    final TextView tv_circle = mainView.findViewById(circleId);
                     tv_circle.setVisibility(View.VISIBLE);
                     tv_circle.post(new Runnable() {
                         @Override
