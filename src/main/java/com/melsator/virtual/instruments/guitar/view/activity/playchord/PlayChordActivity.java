@@ -264,7 +264,7 @@ public class PlayChordActivity extends AppCompatActivity implements CircleChordA
 
     private void showDeniedPermission(){
         final Dialog dialog = new Dialog(PlayChordActivity.this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View custom = LayoutInflater.from(PlayChordActivity.this).inflate(R.layout.dialog_denied_permission , null);
         TextView ok = custom.findViewById(R.id.permission_ok);
         ok.setOnClickListener(view -> {
@@ -407,11 +407,11 @@ public class PlayChordActivity extends AppCompatActivity implements CircleChordA
         }
         else {
             if(permissions.length > 0){
-                boolean disable = false;
+                boolean showRationale = false;
                 if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M){
-                    disable = shouldShowRequestPermissionRationale(permissions[0]);
+                    showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                 }
-                if(disable){
+                if(showRationale){
                     Toast.makeText(this,this.getString(R.string.you_have_denied_the_permission),Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -443,7 +443,7 @@ public class PlayChordActivity extends AppCompatActivity implements CircleChordA
         currentChordList.clear();
         chordDatabase = ChordDatabase.getInstance(this);
         chordDatabase.open();
-        for (int i = 0 ; i < 8 ; i++){
+        for (int i = 0 ; i < MyUtils.MAX_CHORD ; i++){
             Chord chord = chordDatabase.getChord(MySetting.getChord(PlayChordActivity.this, i));
             if(chord !=null) currentChordList.add(chord);
         }
@@ -755,12 +755,12 @@ public class PlayChordActivity extends AppCompatActivity implements CircleChordA
                 c++;
             }else{
                 if(c != 1 || getMin(frets) <= 0){
-                    if ((used[i] == true || used[i - 1] == true) && c < 4) {
+                    if ((used[i] || used[i - 1]) && c < 4) {
                         c++;
                     }
                 }else
                 {
-                    if(used[i] == true) {
+                    if(used[i]) {
                         c++;
                     }
                 }

@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.melsator.virtual.instruments.guitar.R;
 import com.melsator.virtual.instruments.guitar.dataset.Helper;
 import com.melsator.virtual.instruments.guitar.dataset.MySetting;
+import com.melsator.virtual.instruments.guitar.dataset.MyUtils;
 import com.melsator.virtual.instruments.guitar.model.database.ChordDatabase;
 import com.melsator.virtual.instruments.guitar.model.object.Chord;
 import com.melsator.virtual.instruments.guitar.view.adapter.CircleChordAdapter;
@@ -218,7 +219,6 @@ public class SelectChordActivity extends AppCompatActivity implements DropDownLi
                 }
 
             }
-            int min = getMin(fret);
         }
     }
 
@@ -293,14 +293,14 @@ public class SelectChordActivity extends AppCompatActivity implements DropDownLi
     }
 
     private void setSelectedChord() {
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < MyUtils.MAX_CHORD; i++) {
             Chord c = chordDatabase.getChord(MySetting.getChord(this, i));
             if (c != null)
                 selectedChord.add(c);
         }
 
-        if (selectedChord.size() < 8) {
-            int addZero = 8 - selectedChord.size();
+        if (selectedChord.size() < MyUtils.MAX_CHORD) {
+            int addZero = MyUtils.MAX_CHORD - selectedChord.size();
             for (int i = 0; i < addZero; i++) {
                 selectedChord.add(new Chord(0, "", "", "", "", new ArrayList<>(), new ArrayList<>()));
             }
@@ -384,7 +384,7 @@ public class SelectChordActivity extends AppCompatActivity implements DropDownLi
             @Override
             public void run() {
                 scaleViewPager.setPadding(
-                        (int) ((0.4) * scaleViewPager.getWidth()), 0,
+                        (int) (0.4 * scaleViewPager.getWidth()), 0,
                         (int) (0.275 * scaleViewPager.getWidth()), 0);
             }
         });
@@ -474,7 +474,7 @@ public class SelectChordActivity extends AppCompatActivity implements DropDownLi
     }
 
     private void saveData() {
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < MyUtils.MAX_CHORD; i++) {
             MySetting.setChord(this, i, selectedChord.get(i).getId());
         }
     }
@@ -543,10 +543,10 @@ public class SelectChordActivity extends AppCompatActivity implements DropDownLi
     }
 
     @Override
-    public void onBigChordClick(int pos) {
+    public void onBigChordClick(int chord_id) {
         if (!isHandSet)
-            setFretBoard(pos);
-        else setHandBoard(pos);
+            setFretBoard(chord_id);
+        else setHandBoard(chord_id);
     }
 
     @Override

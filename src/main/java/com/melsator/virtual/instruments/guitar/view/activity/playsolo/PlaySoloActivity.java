@@ -202,9 +202,9 @@ public class PlaySoloActivity extends AppCompatActivity implements BillingProces
         FrameLayout fretAnim = findViewById(R.id.solo_fret_anim_main);
 
         for (int i = 0; i < fretAnim.getChildCount(); i++) {
-            View textView = fretAnim.getChildAt(i);
+            View row = fretAnim.getChildAt(i);
 
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) textView.getLayoutParams();
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) row.getLayoutParams();
             layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
             layoutParams.height = (int) (fretAnim.getHeight() * 0.25);
 
@@ -228,13 +228,13 @@ public class PlaySoloActivity extends AppCompatActivity implements BillingProces
                 layoutParams.setMargins(0, 0, 0, 0);
             }
 
-            textView.setLayoutParams(layoutParams);
+            row.setLayoutParams(layoutParams);
         }
 
         for (int i = 0; i < std_cover.getChildCount(); i++) {
-            View textView = std_cover.getChildAt(i);
+            View row = std_cover.getChildAt(i);
 
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) textView.getLayoutParams();
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) row.getLayoutParams();
             layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
             layoutParams.height = (int) (std_cover.getHeight() * 0.25);
 
@@ -257,7 +257,7 @@ public class PlaySoloActivity extends AppCompatActivity implements BillingProces
                 layoutParams.gravity = Gravity.BOTTOM;
                 layoutParams.setMargins(0, 0, 0, 0);
             }
-            textView.setLayoutParams(layoutParams);
+            row.setLayoutParams(layoutParams);
         }
     }
 

@@ -62,7 +62,7 @@ public class RecordStorageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_record);
 
         initView();
-        Ads.loadExitInterstitialAd(this, RecordStorageActivity.this.getString(R.string.INTER_G));
+        Ads.loadExitInterstitialAd(this, getString(R.string.INTER_G));
         formatter = new SimpleDateFormat("mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         myDatabase = MyDatabase.getInstance(this);
@@ -171,7 +171,7 @@ public class RecordStorageActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mediaPlayer != null && isPrepared && !fromUser) {
-                    tv_current_time.setText(String.valueOf(formatter.format(mediaPlayer.getCurrentPosition())));
+                    tv_current_time.setText(formatter.format(mediaPlayer.getCurrentPosition()));
                 }
             }
 
@@ -184,7 +184,7 @@ public class RecordStorageActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (mediaPlayer != null && isPrepared) {
                     mediaPlayer.seekTo(seekBar.getProgress());
-                    tv_current_time.setText(String.valueOf(formatter.format(mediaPlayer.getCurrentPosition())));
+                    tv_current_time.setText(formatter.format(mediaPlayer.getCurrentPosition()));
                 }
             }
         });
@@ -235,7 +235,7 @@ public class RecordStorageActivity extends AppCompatActivity {
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        tv_end_time.setText(String.valueOf(formatter.format(mp.getDuration())));
+                        tv_end_time.setText(formatter.format(mp.getDuration()));
                         sb_progress.setMax(mp.getDuration());
                         sb_progress.setProgress(0);
                         isPrepared = true;
