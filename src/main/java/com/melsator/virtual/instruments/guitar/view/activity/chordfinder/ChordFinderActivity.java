@@ -68,7 +68,7 @@ public class ChordFinderActivity extends AppCompatActivity {
                 linearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onClickEvent(v, ((finalJ + 1)), (finalI + 1));
+                        onClickEvent(v, finalJ + 1, finalI + 1);
                     }
                 });
             }
@@ -298,31 +298,31 @@ public class ChordFinderActivity extends AppCompatActivity {
         });
     }
 
-    private void onClickEvent(View view, int freKey, int strKey) {
+    private void onClickEvent(View view, int stringNumber, int fret) {
         ViewGroup ll = (ViewGroup) view;
 
         if (ll.getChildCount() > 0) {
-            View view1 = ll.getChildAt(0);
+            View clickedCircle = ll.getChildAt(0);
             for (int i = 0; i < 16; i++) {
-                ImageView circle = findViewById(getResources().getIdentifier("finder_circle_" + (i + 1) + "_" + freKey,
+                ImageView circle = findViewById(getResources().getIdentifier("finder_circle_" + (i + 1) + "_" + stringNumber,
                         "id", getPackageName()));
-                if (circle.getId() != view1.getId()) {
+                if (circle.getId() != clickedCircle.getId()) {
                     circle.setVisibility(View.INVISIBLE);
                 }
             }
 
             // strSelected is indexed from the lowest string, so string n maps to 6 - n
-            if (view1.getVisibility() == View.VISIBLE) {
-                view1.setVisibility(View.INVISIBLE);
-                strSelected.set(6 - freKey, 0);
+            if (clickedCircle.getVisibility() == View.VISIBLE) {
+                clickedCircle.setVisibility(View.INVISIBLE);
+                strSelected.set(6 - stringNumber, 0);
             } else {
-                view1.setVisibility(View.VISIBLE);
-                strSelected.set(6 - freKey, strKey);
+                clickedCircle.setVisibility(View.VISIBLE);
+                strSelected.set(6 - stringNumber, fret);
             }
 
-            View view12 = findViewById(getResources().getIdentifier("finder_disable_" + freKey,
+            View disableView = findViewById(getResources().getIdentifier("finder_disable_" + stringNumber,
                     "id", getPackageName()));
-            view12.setAlpha(0.2f);
+            disableView.setAlpha(0.2f);
             findChord();
         }
     }

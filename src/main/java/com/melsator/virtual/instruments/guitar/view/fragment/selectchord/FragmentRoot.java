@@ -188,9 +188,9 @@ public class FragmentRoot extends Fragment implements View.OnClickListener {
     public void setMenuVisibility(boolean menuVisible) {
     }
 
-    public void setContentVisibility(final boolean b) {
+    public void setContentVisibility(final boolean isVisible) {
         if (isCreated)
-            if (b) {
+            if (isVisible) {
                 view.setAlpha(1);
                 ivAddChord.setVisibility(View.VISIBLE);
             } else {

@@ -60,21 +60,21 @@ public class FragmentStyle extends Fragment implements CircleBigChordAdapter.Cal
     }
 
     @Override
-    public void addBigChord(int pos) {
+    public void addBigChord(int chordId) {
         if (callBack != null)
-            callBack.onBigChordAdd(pos);
+            callBack.onBigChordAdd(chordId);
     }
 
     @Override
-    public void clickBigChord(int pos) {
+    public void clickBigChord(int chordId) {
         if (callBack != null) {
-            callBack.onBigChordClick(pos);
+            callBack.onBigChordClick(chordId);
         }
     }
 
     public interface CallBack {
-        void onBigChordAdd(int pos);
+        void onBigChordAdd(int chordId);
 
-        void onBigChordClick(int pos);
+        void onBigChordClick(int chordId);
     }
 }
