@@ -169,17 +169,13 @@ public class GameItemAdapter extends RecyclerView.Adapter<GameItemAdapter.ViewHo
             }
         };
 
-        IntentFilter afd = new IntentFilter("action_ad_not_reward");
-        c.registerReceiver(onAdNotRewarded, afd);
+        c.registerReceiver(onAdNotRewarded, new IntentFilter("action_ad_not_reward"));
 
-        IntentFilter afd1 = new IntentFilter("action_close_load_dialog");
-        c.registerReceiver(closeLoadingReceiver, afd1);
+        c.registerReceiver(closeLoadingReceiver, new IntentFilter("action_close_load_dialog"));
 
-        IntentFilter afd2 = new IntentFilter("action_ad_reward");
-        c.registerReceiver(startGameAd, afd2);
+        c.registerReceiver(startGameAd, new IntentFilter("action_ad_reward"));
 
-        IntentFilter afd10 = new IntentFilter("action_download_completed");
-        c.registerReceiver(onDownloadCompleted, afd10);
+        c.registerReceiver(onDownloadCompleted, new IntentFilter("action_download_completed"));
     }
 
     @NonNull

@@ -161,8 +161,8 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.Recycler
                                 View view = LayoutInflater.from(context).inflate(R.layout.dialog_purchase_success, null);
                                 TextView successOk = (TextView) view.findViewById(R.id.success_ok);
                                 TextView successCancel = (TextView) view.findViewById(R.id.success_cancel);
-                                TextView successContext = (TextView) view.findViewById(R.id.success_title);
-                                successContext.setText(title);
+                                TextView successTitle = (TextView) view.findViewById(R.id.success_title);
+                                successTitle.setText(title);
                                 final KonfettiView viewKonfetti = (KonfettiView) view.findViewById(R.id.viewKonfetti);
                                 viewKonfetti.post(new Runnable() {
                                     @Override

@@ -56,9 +56,9 @@ public class ShopActivity extends AppCompatActivity implements BillingProcessor.
         setViewPagerAds();
         FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
         FragmentItem gemFragment = new FragmentItem();
-        gemFragment.initItem(1, loadBillingProcessor);
+        gemFragment.initItem(FragmentItem.TYPE_GEM, loadBillingProcessor);
         FragmentItem packagesFragment = new FragmentItem();
-        packagesFragment.initItem(2, loadBillingProcessor);
+        packagesFragment.initItem(FragmentItem.TYPE_PACKAGE, loadBillingProcessor);
         adapter.addFragment(gemFragment, getString(R.string.gems));
         adapter.addFragment(packagesFragment, getString(R.string.packages));
         viewPager.setAdapter(adapter);

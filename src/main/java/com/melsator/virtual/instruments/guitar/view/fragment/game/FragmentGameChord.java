@@ -23,6 +23,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
 import com.melsator.virtual.instruments.guitar.R;
 import com.melsator.virtual.instruments.guitar.dataset.MySetting;
+import com.melsator.virtual.instruments.guitar.dataset.MyUtils;
 import com.melsator.virtual.instruments.guitar.model.database.MyDatabase;
 import com.melsator.virtual.instruments.guitar.model.object.GameUpdate.GameUpdate;
 import com.melsator.virtual.instruments.guitar.model.object.ItemGameSong;
@@ -148,7 +149,7 @@ public class FragmentGameChord extends Fragment {
 
         firebaseRemoteConfig.setConfigSettingsAsync(firebaseRemoteConfigSettings);
         firebaseRemoteConfig.setDefaultsAsync(R.xml.file_path);
-        firebaseRemoteConfig.fetch(43200)
+        firebaseRemoteConfig.fetch(MyUtils.CONFIG_EXPIRE_SECOND)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {

@@ -23,6 +23,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
 import com.melsator.virtual.instruments.guitar.R;
 import com.melsator.virtual.instruments.guitar.dataset.MySetting;
+import com.melsator.virtual.instruments.guitar.dataset.MyUtils;
 import com.melsator.virtual.instruments.guitar.model.database.MyDatabase;
 import com.melsator.virtual.instruments.guitar.model.object.GameUpdate.GameUpdate;
 import com.melsator.virtual.instruments.guitar.model.object.GameUpdate.ItemUpdate;
@@ -63,8 +64,7 @@ public class FragmentGameRhythm extends Fragment {
         gameRhythmItemAdapter = new GameItemAdapter(context, gameItem, 2);
         rv_gameList.setAdapter(gameRhythmItemAdapter);
 
-        RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false);
-        rv_gameList.setLayoutManager(gridLayoutManager);
+        rv_gameList.setLayoutManager(new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false));
 
         if (gameItem.isEmpty()) {
             lnEmpty.setVisibility(View.VISIBLE);
@@ -143,8 +143,7 @@ public class FragmentGameRhythm extends Fragment {
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
         mFirebaseRemoteConfig.setDefaultsAsync(R.xml.file_path);
 
-        long cacheExpiration = 12 * 3600;
-        mFirebaseRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(new OnCompleteListener<Void>() {
+        mFirebaseRemoteConfig.fetch(MyUtils.CONFIG_EXPIRE_SECOND).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
@@ -198,10 +197,9 @@ public class FragmentGameRhythm extends Fragment {
         if (context != null) {
             String dataGameChordUpdate = MySetting.getDataGameChordUpdate(context);
             if (!dataGameChordUpdate.equals("")) {
-                Gson gson = new Gson();
-                GameUpdate gameUpdate = gson.fromJson(dataGameChordUpdate, GameUpdate.class);
+                GameUpdate gameUpdate = new Gson().fromJson(dataGameChordUpdate, GameUpdate.class);
                 List<ItemGameSong> dataChord = myDatabase.getAllGameChordItem();
-                List<ItemGameSong> lstSpotNew = new ArrayList<>();
+                List<ItemGameSong> listInsert = new ArrayList<>();
                 for (int i = 0; i < gameUpdate.getItemUpdate().size(); i++) {
                     boolean check = false;
                     for (int j = 0; j < dataChord.size(); j++) {
@@ -211,7 +209,7 @@ public class FragmentGameRhythm extends Fragment {
                         }
                     }
                     if (!check) {
-                        lstSpotNew.add(new ItemGameSong(gameUpdate.getItemUpdate().get(i).getId(),
+                        listInsert.add(new ItemGameSong(gameUpdate.getItemUpdate().get(i).getId(),
                                 gameUpdate.getItemUpdate().get(i).getName(),
                                 gameUpdate.getItemUpdate().get(i).getDescription(),
                                 gameUpdate.getItemUpdate().get(i).getLevel(),
@@ -220,8 +218,8 @@ public class FragmentGameRhythm extends Fragment {
                                 gameUpdate.getItemUpdate().get(i).getLinkMusic()));
                     }
                 }
-                for (int k = 0; k < lstSpotNew.size(); k++) {
-                    myDatabase.setGameChordItem(lstSpotNew.get(k));
+                for (int k = 0; k < listInsert.size(); k++) {
+                    myDatabase.setGameChordItem(listInsert.get(k));
                 }
             }
         }
@@ -229,22 +227,21 @@ public class FragmentGameRhythm extends Fragment {
 
     private void checkGameRhythmData() {
         if (context != null) {
-            String dataGameChordUpdate = MySetting.getDataGameRhythmUpdate(context);
-            if (!dataGameChordUpdate.equals("")) {
-                Gson gson = new Gson();
-                GameUpdate gameUpdate = gson.fromJson(dataGameChordUpdate, GameUpdate.class);
-                List<ItemGameSong> dataChord = myDatabase.getAllGameRhythmItem();
-                List<ItemGameSong> lstSpotNew = new ArrayList<>();
+            String dataGameRhythmUpdate = MySetting.getDataGameRhythmUpdate(context);
+            if (!dataGameRhythmUpdate.equals("")) {
+                GameUpdate gameUpdate = new Gson().fromJson(dataGameRhythmUpdate, GameUpdate.class);
+                List<ItemGameSong> dataRhythm = myDatabase.getAllGameRhythmItem();
+                List<ItemGameSong> listInsert = new ArrayList<>();
                 for (int i = 0; i < gameUpdate.getItemUpdate().size(); i++) {
                     boolean check = false;
-                    for (int j = 0; j < dataChord.size(); j++) {
-                        if (gameUpdate.getItemUpdate().get(i).getId() == dataChord.get(j).getId()) {
+                    for (int j = 0; j < dataRhythm.size(); j++) {
+                        if (gameUpdate.getItemUpdate().get(i).getId() == dataRhythm.get(j).getId()) {
                             check = true;
                             break;
                         }
                     }
                     if (!check) {
-                        lstSpotNew.add(new ItemGameSong(gameUpdate.getItemUpdate().get(i).getId(),
+                        listInsert.add(new ItemGameSong(gameUpdate.getItemUpdate().get(i).getId(),
                                 gameUpdate.getItemUpdate().get(i).getName(),
                                 gameUpdate.getItemUpdate().get(i).getDescription(),
                                 gameUpdate.getItemUpdate().get(i).getLevel(),
@@ -253,8 +250,8 @@ public class FragmentGameRhythm extends Fragment {
                                 gameUpdate.getItemUpdate().get(i).getLinkMusic()));
                     }
                 }
-                for (int k = 0; k < lstSpotNew.size(); k++) {
-                    myDatabase.setGameRhythmItem(lstSpotNew.get(k));
+                for (int k = 0; k < listInsert.size(); k++) {
+                    myDatabase.setGameRhythmItem(listInsert.get(k));
                 }
             }
         }
@@ -262,22 +259,21 @@ public class FragmentGameRhythm extends Fragment {
 
     private void checkTrainData() {
         if (context != null) {
-            String dataGameChordUpdate = MySetting.getDataTrainUpdate(context);
-            if (!dataGameChordUpdate.equals("")) {
-                Gson gson = new Gson();
-                GameUpdate gameUpdate = gson.fromJson(dataGameChordUpdate, GameUpdate.class);
-                List<ItemGameSong> dataChord = myDatabase.getAllTrainItem();
-                List<ItemGameSong> lstSpotNew = new ArrayList<>();
+            String dataTrainUpdate = MySetting.getDataTrainUpdate(context);
+            if (!dataTrainUpdate.equals("")) {
+                GameUpdate gameUpdate = new Gson().fromJson(dataTrainUpdate, GameUpdate.class);
+                List<ItemGameSong> dataTrain = myDatabase.getAllTrainItem();
+                List<ItemGameSong> listInsert = new ArrayList<>();
                 for (int i = 0; i < gameUpdate.getItemUpdate().size(); i++) {
                     boolean check = false;
-                    for (int j = 0; j < dataChord.size(); j++) {
-                        if (gameUpdate.getItemUpdate().get(i).getId() == dataChord.get(j).getId()) {
+                    for (int j = 0; j < dataTrain.size(); j++) {
+                        if (gameUpdate.getItemUpdate().get(i).getId() == dataTrain.get(j).getId()) {
                             check = true;
                             break;
                         }
                     }
                     if (!check) {
-                        lstSpotNew.add(new ItemGameSong(gameUpdate.getItemUpdate().get(i).getId(),
+                        listInsert.add(new ItemGameSong(gameUpdate.getItemUpdate().get(i).getId(),
                                 gameUpdate.getItemUpdate().get(i).getName(),
                                 gameUpdate.getItemUpdate().get(i).getDescription(),
                                 gameUpdate.getItemUpdate().get(i).getLevel(),
@@ -286,8 +282,8 @@ public class FragmentGameRhythm extends Fragment {
                                 gameUpdate.getItemUpdate().get(i).getLinkMusic()));
                     }
                 }
-                for (int k = 0; k < lstSpotNew.size(); k++) {
-                    myDatabase.setTrainItem(lstSpotNew.get(k));
+                for (int k = 0; k < listInsert.size(); k++) {
+                    myDatabase.setTrainItem(listInsert.get(k));
                 }
             }
         }

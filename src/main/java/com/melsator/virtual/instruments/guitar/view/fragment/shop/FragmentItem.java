@@ -41,7 +41,7 @@ public class FragmentItem extends Fragment {
         RecyclerView listItem = view.findViewById(R.id.shop_list_item);
         Ads.loadIntersPurchaseAd(getActivity(), getString(R.string.INTER_G));
 
-        if (type == 1) {
+        if (type == TYPE_GEM) {
             List<Gem> gems = new ArrayList<>();
             gems.add(new Gem(0, 0, 1));
             gems.add(new Gem(1, 0.99f, Integer.parseInt(getString(R.string.GEM_PACK_1))));
@@ -54,7 +54,7 @@ public class FragmentItem extends Fragment {
             GemAdapter gemAdapter = new GemAdapter(gems, getActivity(), billingProcessor);
             listItem.setAdapter(gemAdapter);
             listItem.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false));
-        } else if (type == 2) {
+        } else if (type == TYPE_PACKAGE) {
 
             List<ShopPackage> packages = new ArrayList<>();
             packages.add(new ShopPackage(1, Integer.parseInt(getString(R.string.GEM_GAME_CHORD))));
